@@ -1,0 +1,49 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+public final class LevelMenu extends MenuScreen implements GameTexts, CommandListener {
+    private MainMenuScreen midlet;
+    private ScrollMenu menu = new ScrollMenu(this.app, this);
+    private int levelCount;
+    private SaveData manager = (SaveData)this.app.getAttribute("DaveManager");
+
+    public LevelMenu(GameApp that, MainMenuScreen midlet, int numLevels) {
+        super(that, null, that.loadImage("/menufg.png"));
+        this.addComponent(this.menu);
+        this.midlet = midlet;
+        this.levelCount = numLevels;
+    }
+
+    public final void activate() {
+        this.menu.clear();
+
+        for(int i = 1; i <= this.levelCount + 1; ++i) {
+            this.menu.addItem("Уровень " + i, null);
+        }
+
+        this.addCommand(BLACK_KEY_FILL);
+        this.addCommand(BACK);
+        super.activate();
+    }
+
+    public final void onCommand(Command cmd) {
+        this.menu.dismissWith(cmd);
+        this.removeCommand(BLACK_KEY_FILL);
+        this.removeCommand(BACK);
+    }
+
+    public final void commandAction(Command c, Displayable d) {
+        if(c == BACK) {
+            this.midlet.arrangeRows();
+        } else if(c == BLACK_KEY_FILL || c == null) {
+            GameplayScreen session;
+            (session = new GameplayScreen(this.app)).setLevel(this.menu.selectedIndex);
+            this.manager.setSession(session);
+            session.arrangeRows();
+        }
+
+    }
+}

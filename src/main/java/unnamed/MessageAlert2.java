@@ -1,0 +1,24 @@
+package unnamed;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+final class MessageAlert2 extends Alert implements CommandListener {
+    private final BuySmsScreen owner;
+
+    public MessageAlert2(BuySmsScreen owner, String title, String message, AlertType type) {
+        super(title, message, null, type);
+        this.owner = owner;
+        this.addCommand(new Command("OK", 4, 1));
+        this.setCommandListener(this);
+        this.setTimeout(-2);
+    }
+
+    public final void commandAction(Command arg, Displayable screen) {
+        this.owner.app.setScreen(this.owner.previousScreen);
+        this.owner.parentMenu.arrangeRows();
+    }
+}

@@ -1,0 +1,131 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Settings dialog.
+ */
+public final class SettingsScreen extends MenuScreen implements GameTexts, CommandListener
+{
+    /** scrollable option list */
+    private ScrollMenu optionList/** scrollable option list */;
+    
+    /** background */
+    private Image background/** background */;
+
+    /** The saved game data */
+    private SaveData saveData/** saved game data */;
+
+    /** parent window */
+    private BaseScreen parent;
+    
+    /**
+     * Creates a new settings screen.<p>
+     * 
+     * Parameters:<br>
+     * midlet - the MIDlet<br>
+     * parent - the parent window
+     */
+    public SettingsScreen( GameApp midlet, BaseScreen parent )
+    {
+        super( midlet, midlet.loadImage( "/title_settings.png" ) );
+        this.parent = parent;
+        
+        saveData = (SaveData) app.getAttribute( "DaveManager" );
+        
+        background = midlet.loadImage( "/menubg.png" );
+    }
+
+    /**
+     * Draws the window on the Canvas.<p>
+     * 
+     * Parameters:<br>
+     * g - the graphics.
+     */
+    public final void handleKey( Painter g )
+    {
+        g.drawImage( background, 0, 0, Graphics.TOP | Graphics.LEFT );
+        super.handleKey( g );
+    }
+
+    /**
+     * Arranges activation of the window.
+     */
+    public final void activate()
+    {
+        optionList = new ScrollMenu( app, this );
+        optionList.addItem( "Звук", saveData.soundEnabled ? "Вкл" : "Выкл" );
+        optionList.addItem( "Вибро", saveData.vibrationEnabled ? "Вкл" : "Выкл" );
+        refreshOptions();
+        setContent( optionList );
+        
+        onCommand( DEFAULT_FILL );
+        onCommand( OK_KEY_FILL );
+        
+        super.activate();
+    }
+    
+    /**
+     * Handles command events.<p>
+     * 
+     * Parameters:<br>
+     * c - the command<br>
+     * d - the source
+     */
+    public final void commandAction( Command c, Displayable d )
+    {
+        if ( c == DEFAULT_FILL || c == null )
+        {
+            String name = optionList.getSelectedItem();
+            if ( name == "Звук" )
+            {
+                saveData.soundEnabled = !saveData.soundEnabled;
+            }
+            else if ( name == "Вибро" )
+            {
+                saveData.vibrationEnabled = !saveData.vibrationEnabled;
+            }
+            
+            // flip the displayed value of the selected option
+            ScrollMenu list = optionList;
+            if ( list.values[list.selectedIndex].equals( "Вкл" ) )
+            {
+                list.values[list.selectedIndex] = "Выкл";
+            }
+            else if ( list.values[list.selectedIndex].equals( "Выкл" ) )
+            {
+                list.values[list.selectedIndex] = "Вкл";
+            }
+            list.refresh();
+        }
+        else if ( c == OK_KEY_FILL )
+        {
+            parent.arrangeRows();
+        }
+    }
+    
+    /**
+     * Handles special commands.<p>
+     * 
+     * Parameters:<br>
+     * keyCode - the command
+     */
+    public final void onCommand( Command keyCode )
+    {
+        if ( keyCode == OK_KEY_FILL )
+        {
+            removeCommand( DEFAULT_FILL );
+            removeCommand( OK_KEY_FILL );
+            
+            optionList.dismissWith( keyCode );
+        }
+        else
+        {
+            commandAction( keyCode, null );
+        }
+    }
+}
