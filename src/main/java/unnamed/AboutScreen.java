@@ -14,10 +14,10 @@ public final class AboutScreen extends MenuScreen implements GameTexts {
         super(that, that.loadImage("/title_about.png"));
         this.parent = midlet;
         this.image = that.loadImage("/menubg.png");
-        this.addCommand(BACK);
+        this.setLeftCommand(OK_KEY_FILL);
         FramedButton frame;
-        (frame = new FramedButton(that)).setContent(new TextPager(that, "Лицензия Northwind Games\nРазработка Acme Studio Ltd\nДизайн и дистрибуция Contoso Media Ltd\nCopyright 2008\nwww.game.example"));
-        this.addComponent(frame);
+        (frame = new FramedButton(that)).add(new TextPager(that, "Лицензия Northwind Games\nРазработка Acme Studio Ltd\nДизайн и дистрибуция Contoso Media Ltd\nCopyright 2008\nwww.game.example"));
+        this.add(frame);
     }
 
     public final void handleKey(Painter painter) {

@@ -158,7 +158,7 @@ public class Actor {
 
     public final void applyGravity()
     {
-        int gravityCycles = level.frameTicks;
+        int gravityCycles = level.mTick;
         for(int cycle = 0; cycle < gravityCycles; cycle++)
         {
            fallSpeed += 3;
@@ -290,7 +290,7 @@ public class Actor {
 
     public final void updateBounds()
     {
-        if(frame < 0 || (level.sprites[frame]) == null)
+        if(frame < 0 || (level.objectViews[frame]) == null)
         {
             left = posX;
             right = posX;
@@ -298,7 +298,7 @@ public class Actor {
             bottom = posY;
         } else
         {
-            Bounds bounds = level.sprites[frame];
+            Bounds bounds = level.objectViews[frame];
             left = posX + bounds.minX + bounds.offsetX;
             right = posX + bounds.maxX + bounds.offsetX;
             top = posY + bounds.minY + bounds.offsetY;

@@ -15,7 +15,7 @@ import javax.microedition.lcdui.TextField;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
-public final class BuySmsScreen extends BaseScreen implements GameTexts, Runnable, CommandListener, SelectionListener
+public final class BuySmsScreen extends BaseScreen implements GameTexts, Runnable, CommandListener
 {
 	
 	static BuySmsScreen instance;

@@ -26,12 +26,12 @@ public final class Chaser extends Actor {
         }
     }
 
-    public final void save(DataOutputStream stream) throws IOException {
-        super.save(stream);
+    public final void writeState(DataOutputStream stream) throws IOException {
+        super.writeState(stream);
         stream.writeInt(this.startY);
     }
 
-    public final void handleState(int a) {
+    public final void onEvent(int a) {
         switch(a) {
         case 8:
             int dist = Math.abs(this.bottom - this.level.player.bottom);
@@ -64,7 +64,7 @@ public final class Chaser extends Actor {
             }
             break;
         default:
-            super.handleState(a);
+            super.onEvent(a);
         }
 
     }

@@ -19,7 +19,7 @@ public final class ChaserEnemy extends Actor {
             case 22:
                 int dir = this.level.player.posX > this.posX ? 1 : -1;
                 int vertDir = this.level.player.posY > this.posY ? 1 : -1;
-                for (int i = 0; i < this.level.frameTicks; i++) {
+                for (int i = 0; i < this.level.mTick; i++) {
                     this.timer += dir;
                     if (this.timer < -20) {
                         this.timer = -20;

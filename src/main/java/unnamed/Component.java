@@ -114,12 +114,12 @@ public abstract class Component {
         }
     }
 
-    public void activate()
+    protected void activate()
     {
     	active = true;
     }
 
-    public void deactivate()
+    protected void deactivate()
     {
     	active = false;
     }

@@ -14,7 +14,7 @@ public final class Flyer extends Actor {
         super(level, in);
     }
 
-    public final void handleState(int event) {
+    public final void onEvent(int event) {
         switch(event) {
         case 17:
             if((this.level.getMode() & 7) == 0) {
@@ -32,7 +32,7 @@ public final class Flyer extends Actor {
             }
             break;
         default:
-            super.handleState(event);
+            super.onEvent(event);
         }
 
     }

@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
 import javax.microedition.rms.RecordStoreException;
 
 /**
@@ -99,7 +100,7 @@ public abstract class GameApp
         return storage;
     }
 
-    public final void pauseApp()
+    public final void pauseApp() throws MIDletStateChangeException
     {
         saveAndClose();
     }
@@ -128,12 +129,12 @@ public abstract class GameApp
             RecordStorage store = storage;
             try
             {
-                byte[] data = store.serialize(true);
-                store.recordStore.setRecord(1, data, 0, data.length);
+                byte[] data = store.buildIndex(true);
+                store.store.setRecord(1, data, 0, data.length);
             }
             finally
             {
-                store.recordStore.closeRecordStore();
+                store.store.closeRecordStore();
             }
             storage = null;
         }

@@ -22,14 +22,14 @@ public final class GameCanvas extends Canvas {
 
     protected final void keyPressed(int keyCode) {
         if (this.holder.screen != null) {
-            this.holder.screen.handleKeyPress(keyCode);
+            this.holder.screen.acceptsKey(keyCode);
         }
     }
 
     protected final void keyReleased(int keyCode) {
         BaseScreen screenObj;
         if ((screenObj = this.holder.screen) != null) {
-            screenObj.handleKeyRelease(keyCode);
+            screenObj.acceptsEvent(keyCode);
         }
     }
 

@@ -19,13 +19,13 @@ public final class GameOverScreen extends MenuScreen implements GameTexts, Comma
         this.setLeftCommand(BLACK_KEY_FILL);
         FramedButton titleBox;
         (titleBox = new FramedButton(gameApp)).add(new TextLabel(gameApp, "Игра окончена", Font.getFont(32, 1, 16)));
-        titleBox.setLayout(2);
+        titleBox.setIndex(2);
         this.add(titleBox);
         String suffix;
         if (score > 0) {
             FramedButton scoreBox = new FramedButton(gameApp);
             this.rank = this.saveData.getRank(score);
-            scoreBox.add(TextLabel.split(gameApp, "вы набрали"));
+            scoreBox.addAll(TextLabel.split(gameApp, "вы набрали"));
             scoreBox.add(new TextLabel(gameApp, String.valueOf(score), 8323072));
             if (this.rank <= 10) {
                 switch(this.rank) {
@@ -61,12 +61,12 @@ public final class GameOverScreen extends MenuScreen implements GameTexts, Comma
                 }
 
                 String rankSuffix = suffix;
-                scoreBox.add(TextLabel.split(gameApp, ", "));
+                scoreBox.addAll(TextLabel.split(gameApp, ", "));
                 scoreBox.add(new TextLabel(gameApp, (new StringBuffer()).append(this.rank).append(rankSuffix).toString(), 8323072));
-                scoreBox.add(TextLabel.split(gameApp, "место"));
+                scoreBox.addAll(TextLabel.split(gameApp, "место"));
             }
 
-            scoreBox.setLayout(2);
+            scoreBox.setIndex(2);
             this.add(scoreBox);
         }
 

@@ -207,7 +207,7 @@ public final class GameScreen extends Component implements Runnable, LevelPoints
             }
 
             canvas.setClip(0, 0, this.canvasWidth, this.canvasHeight);
-            canvas.drawImage(this.world.sprites[18 + this.world.player.savedLeftTile].image, this.canvasWidth >> 5, this.canvasHeight >> 5, 20);
+            canvas.drawImage(this.world.objectViews[18 + this.world.player.frames].image, this.canvasWidth >> 5, this.canvasHeight >> 5, 20);
             SaveData data = this.saveData;
             if (data.freeMode) {
                 int demoX = this.canvasWidth - this.demoImage.getWidth() - 3;
@@ -336,10 +336,10 @@ public final class GameScreen extends Component implements Runnable, LevelPoints
      */
     private void updateCamera() {
         if (this.paused) {
-            Bounds bossSprite = this.world.sprites[this.world.boss.frame];
+            Bounds bossSprite = this.world.objectViews[this.world.boss.frame];
             this.cameraX = (this.world.boss.posX + bossSprite.offsetX >> 4) + (bossSprite.width >> 1) - this.viewWidth / 2;
         } else {
-            Bounds playerSprite = this.world.sprites[this.world.player.frame];
+            Bounds playerSprite = this.world.objectViews[this.world.player.frame];
             int centerX = (this.world.player.posX + playerSprite.offsetX >> 4) + (playerSprite.width >> 1);
             int centerY = (this.world.player.posY + playerSprite.offsetY >> 4) + (playerSprite.height >> 1);
             if (centerX - this.cameraX < this.offsetX) {
@@ -398,7 +398,7 @@ public final class GameScreen extends Component implements Runnable, LevelPoints
     public final void loadWorld() {
         synchronized(this.lock) {
             try {
-                this.world.loadLevel();
+                this.world.loadState();
                 this.updateCamera();
                 StageData stage = this.world.getLevelData();
                 this.tileMap = null;

@@ -37,8 +37,8 @@ public final class GameplayScreen extends BaseScreen implements CommandListener 
         this.state = 0;
         this.gameCanvas = new GameScreen(app, levelStream, this);
         add(this.gameCanvas);
-        this.daveManager.score = GameplayScreen2.dave;
-        this.daveManager.lives = GameplayScreen2.PATROL_SPEED;
+        this.daveManager.score = Player2.score;
+        this.daveManager.lives = Player2.coins;
         this.daveManager.moves = this.gameCanvas.getState();
         add(this.commandHandler);
     }
@@ -57,8 +57,8 @@ public final class GameplayScreen extends BaseScreen implements CommandListener 
         this.state = 0;
         this.gameCanvas = new GameScreen(app, this);
         add(this.gameCanvas);
-        this.daveManager.score = GameplayScreen2.dave;
-        this.daveManager.lives = GameplayScreen2.PATROL_SPEED;
+        this.daveManager.score = Player2.score;
+        this.daveManager.lives = Player2.coins;
         add(this.commandHandler);
     }
 
@@ -92,17 +92,17 @@ public final class GameplayScreen extends BaseScreen implements CommandListener 
     }
 
     public final void onSelect(int selection) {
-        this.daveManager.score = GameplayScreen2.dave;
+        this.daveManager.score = Player2.score;
         if (selection > 0) {
             if (this.gameCanvas.getState() == 7) {
                 dispatchCommand(this.continueCommand);
                 return;
             }
-            this.gameCanvas.setMode(6);
+            this.gameCanvas.playSound(6);
             if (this.daveManager.freeMode) {
                 dispatchCommand(this.exitCommand);
             } else {
-                this.gameCanvas.setSpeed(this.gameCanvas.getState() + 1);
+                this.gameCanvas.setLevel(this.gameCanvas.getState() + 1);
                 this.daveManager.moves = this.gameCanvas.getState();
                 int level = this.gameCanvas.getState();
                 if (this.daveManager.maxLevel < level) {
@@ -111,8 +111,8 @@ public final class GameplayScreen extends BaseScreen implements CommandListener 
                 dispatchCommand(this.nextCommand);
             }
         } else if (selection < 0) {
-            GameplayScreen2.PATROL_SPEED--;
-            this.daveManager.lives = GameplayScreen2.PATROL_SPEED;
+            Player2.coins--;
+            this.daveManager.lives = Player2.coins;
             this.pendingDialog = new DeathAnimation(this.app, this, this.restartCommand, -selection);
             this.pendingDialog.setX(this.gameCanvas.getScreenX());
             this.pendingDialog.setY(this.gameCanvas.getScreenY());
@@ -131,7 +131,7 @@ public final class GameplayScreen extends BaseScreen implements CommandListener 
     public final void arrangeRows() {
         if (!this.gameCanvas.hasMap()) {
             this.transition = new LoadingScreen2(this.app, this);
-            this.transition.reshape();
+            this.transition.preferredSize();
             this.transition.arrangeRows();
         } else {
             super.arrangeRows();
@@ -139,7 +139,7 @@ public final class GameplayScreen extends BaseScreen implements CommandListener 
     }
 
     public final void setLevel(int level) {
-        this.gameCanvas.setSpeed(level);
+        this.gameCanvas.setLevel(level);
         this.daveManager.moves = level;
     }
 
@@ -154,7 +154,7 @@ public final class GameplayScreen extends BaseScreen implements CommandListener 
                 this.pendingDialog = null;
             }
             this.transition = new LoadingScreen2(this.app, this);
-            this.transition.reshape();
+            this.transition.preferredSize();
             this.transition.arrangeRows();
         } else if (arg == this.menuCommand) {
             this.state = 0;
@@ -166,7 +166,7 @@ public final class GameplayScreen extends BaseScreen implements CommandListener 
                     remove(this.pendingDialog);
                     this.pendingDialog = null;
                 }
-                this.gameCanvas.setMode(5);
+                this.gameCanvas.playSound(5);
                 if (this.daveManager.freeMode) {
                     dispatchCommand(this.exitCommand);
                     return;
@@ -198,7 +198,7 @@ public final class GameplayScreen extends BaseScreen implements CommandListener 
                 this.state = 0;
                 this.daveManager.setSession(null);
                 MainMenuScreen mainMenu = (MainMenuScreen) this.app.getAttribute("MainMenu");
-                PurchaseMenu purchaseMenu = PurchaseMenu.create(this.app, mainMenu);
+                PurchaseMenu purchaseMenu = PurchaseMenu.getInstance(this.app, mainMenu);
                 purchaseMenu.arrangeRows();
             }
         }

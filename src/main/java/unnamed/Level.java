@@ -8,7 +8,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class Level implements SpriteTable, LevelContext {
+public final class Level implements SpriteTable {
 
 	static final int INDEX_ITEM = 18;
 
@@ -87,7 +87,7 @@ public final class Level implements SpriteTable, LevelContext {
 	}
 
 	public Level(GameApp midlet, GameScreen view) {
-		this.tileFrames = sprites;
+		this.tileFrames = TABLE;
 		this.activeObjects = new Actor[256];
 		this.objects = new Actor[256];
 		this.currentStage = 0;
@@ -100,7 +100,7 @@ public final class Level implements SpriteTable, LevelContext {
 	}
 	
 	public Level(GameApp midlet, GameScreen view, DataInputStream dis) {
-		this.tileFrames = sprites;
+		this.tileFrames = TABLE;
 		this.activeObjects = new Actor[256];
 		this.objects = new Actor[256];
 		try {
@@ -256,14 +256,14 @@ public final class Level implements SpriteTable, LevelContext {
 		    					Tile t = levels.tiles[x] = new Tile(kind, col, row);
 		    					switch (kind) {
 		    					case 0:
-		    						t.value = StageData.readVarInt(houseInfo);
-		    						t.minValue = (t.altValue = StageData.readVarInt(houseInfo));
-		    						t.first = StageData.readVarInt(houseInfo);
-		    						t.second = StageData.readVarInt(houseInfo);
+		    						t.region = StageData.readVarInt(houseInfo);
+		    						t.minValue = (t.state = StageData.readVarInt(houseInfo));
+		    						t.targetX = StageData.readVarInt(houseInfo);
+		    						t.targetY = StageData.readVarInt(houseInfo);
 		    						break;
 		    					case 1:
-		    						t.value = StageData.readVarInt(houseInfo);
-		    						t.extraValue = StageData.readVarInt(houseInfo);
+		    						t.region = StageData.readVarInt(houseInfo);
+		    						t.contents = StageData.readVarInt(houseInfo);
 		    					}
 		    				}
 		    			}
@@ -650,7 +650,7 @@ public final class Level implements SpriteTable, LevelContext {
 		addObject(actor);
 		actor.direction = direction;
 		actor.tile = tile;
-		actor.props = sprites[actor.tile];
+		actor.props = TABLE[actor.tile];
 		if (actor.direction > 0) {
 			actor.frame = actor.props[1];
 		} else {
@@ -971,8 +971,8 @@ public final class Level implements SpriteTable, LevelContext {
 			case 14: {
 				Actor target = actor;
 				Level level = this;
-				target.elapsed += level.mTick;
-				if (target.elapsed > 60) {
+				target.spare += level.mTick;
+				if (target.spare > 60) {
 					target.type = 0;
 				}
 				break;
@@ -980,8 +980,8 @@ public final class Level implements SpriteTable, LevelContext {
 			case 15: {
 				Actor target = actor;
 				Level level = this;
-				target.elapsed += level.mTick;
-				if (target.elapsed > 180) {
+				target.spare += level.mTick;
+				if (target.spare > 180) {
 					target.type = 0;
 				}
 				break;
@@ -1175,7 +1175,7 @@ public final class Level implements SpriteTable, LevelContext {
 		this.state = mask;
 		if (this.requestPauseFlag != 0) {
 			for (int i = 0; i < this.tileInfo.length; i++) {
-				this.tileInfo[i].altValue = this.tileInfo[i].minValue;
+				this.tileInfo[i].state = this.tileInfo[i].minValue;
 			}
 			int data;
 			for (Enumeration e = this.history.elements(); e.hasMoreElements(); this.tiles[data & 0xFF][(data >> 8 & 0xFF)] = (data >> 16) & 0xFF) {

@@ -12,7 +12,7 @@ public final class LevelMenu extends MenuScreen implements GameTexts, CommandLis
 
     public LevelMenu(GameApp that, MainMenuScreen midlet, int numLevels) {
         super(that, null, that.loadImage("/menufg.png"));
-        this.addComponent(this.menu);
+        this.add(this.menu);
         this.midlet = midlet;
         this.levelCount = numLevels;
     }
@@ -24,19 +24,19 @@ public final class LevelMenu extends MenuScreen implements GameTexts, CommandLis
             this.menu.addItem("Уровень " + i, null);
         }
 
-        this.addCommand(BLACK_KEY_FILL);
-        this.addCommand(BACK);
+        this.setLeftCommand(BLACK_KEY_FILL);
+        this.setLeftCommand(OK_KEY_FILL);
         super.activate();
     }
 
     public final void onCommand(Command cmd) {
         this.menu.dismissWith(cmd);
         this.removeCommand(BLACK_KEY_FILL);
-        this.removeCommand(BACK);
+        this.removeCommand(OK_KEY_FILL);
     }
 
     public final void commandAction(Command c, Displayable d) {
-        if(c == BACK) {
+        if(c == OK_KEY_FILL) {
             this.midlet.arrangeRows();
         } else if(c == BLACK_KEY_FILL || c == null) {
             GameplayScreen session;

@@ -72,7 +72,7 @@ public final class LoadingScreen2 extends BaseScreen implements GameTexts, Runna
             while(true) {
                 if (screen.animThread.isRunning()) {
                     screen.frame ^= 11;
-                    screen.repaintArea(screen.cursor);
+                    screen.handleEvent(screen.cursor);
 
                     try {
                         synchronized(screen.animThread) {
@@ -113,14 +113,14 @@ public final class LoadingScreen2 extends BaseScreen implements GameTexts, Runna
             this.animThread.start();
             this.loadThread.start();
         } else if (command == this.continueCommand) {
-            ((SaveData)this.app.getAttribute("DaveManager")).session.setFreeMode();
+            ((SaveData)this.app.getAttribute("DaveManager")).session.arrangeRows();
         }
 
     }
 
     public final void preferredSize() {
         this.level = this.manager.moves;
-        this.refresh();
+        this.update();
     }
 
     private static void drawLabel(Painter painter, String text, int x, int width, int height, int color) {

@@ -32,13 +32,12 @@ public final class MainMenuScreen extends MenuScreen implements GameTexts, Comma
 		helpScreen = new HelpScreen2(app, this);
 		aboutScreen = new AboutScreen(app, this);
 		if (saveData.freeMode)
-			buyScreen = PurchaseMenu.create(app, this);
+			buyScreen = PurchaseMenu.getInstance(app, this);
 	}
 	
 	public void activate()
 	{
 		menuList.clear();
-		app.prepareMenu();
 		if (saveData.session != null)
 			menuList.addItem("Продолжить", null);
 		menuList.addItem("Начать игру", null);
@@ -51,14 +50,14 @@ public final class MainMenuScreen extends MenuScreen implements GameTexts, Comma
 		menuList.addItem("Помощь", null);
 		menuList.addItem("Об авторах", null);
 		menuList.addItem("Выход", null);
-		menuList.selected = lastSelection;
-		onCommand(backCommand);
+		menuList.selectedIndex = lastSelection;
+		setLeftCommand(BLACK_KEY_FILL);
 		super.activate();
 	}
 	
 	public void commandAction(Command command, Displayable displayable)
 	{
-		if (!inviteInProgress && (command == backCommand || command == null))
+		if (!inviteInProgress && (command == BLACK_KEY_FILL || command == null))
 		{
 			String selectedItem = menuList.getSelectedItem();
 			if (selectedItem == "Начать игру")
@@ -66,7 +65,7 @@ public final class MainMenuScreen extends MenuScreen implements GameTexts, Comma
 				int maxLevel = saveData.maxLevel;
 				if (maxLevel > 0)
 				{
-					new MainMenuScreen2(app, this, maxLevel).arrangeRows();
+					new LevelMenu(app, this, maxLevel).arrangeRows();
 				} else {
 					GameplayScreen session = new GameplayScreen(app);
 					saveData.setSession(session);
@@ -84,19 +83,19 @@ public final class MainMenuScreen extends MenuScreen implements GameTexts, Comma
 				aboutScreen.arrangeRows();
 			} else if (selectedItem == "Послать другу") {
 				inviteInProgress = true;
-				if (ContactScreen.instance == null)
+				if (SmsSendScreen.instance == null)
 				{
-					ContactScreen.instance = new ContactScreen(app);
+					SmsSendScreen.instance = new SmsSendScreen(app);
 				}
-				ContactScreen contactScreen = ContactScreen.instance;
-				contactScreen.returnScreen = this;
+				SmsSendScreen contactScreen = SmsSendScreen.instance;
+				contactScreen.navigator = this;
 				contactScreen.arrangeRows();
 			} else if (selectedItem == "Купить игру") {
 				buyScreen.arrangeRows();
 			} else if (selectedItem == "Выход") {
 				preferredSize();
 			}
-			lastSelection = menuList.selected;
+			lastSelection = menuList.selectedIndex;
 		}
 	}
 	
@@ -108,23 +107,23 @@ public final class MainMenuScreen extends MenuScreen implements GameTexts, Comma
 			try {
 				if (saveData.session != null)
 				{
-					saveData.saveSession();
+					saveData.saveGame();
 				} else if (saveData.storage.contains("game")) {
 					RecordStorage storage = saveData.storage;
-					Integer recordId = (Integer)storage.recordIds.get("game");
-					storage.recordStore.deleteRecord(recordId.intValue());
-					storage.recordIds.remove("game");
+					Integer recordId = (Integer)storage.index.get("game");
+					storage.store.deleteRecord(recordId.intValue());
+					storage.index.remove("game");
 				}
-				saveData.flushSettings();
-				saveData.flushProgress();
+				saveData.saveSettings();
+				saveData.saveMaxLevel();
 				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				DataOutputStream out = new DataOutputStream(bytes);
 				try {
 					out.writeInt(saveData.highScores.length);
 					for (int i = 0; i < saveData.highScores.length; i++)
 					{
-						ScoreEntry entry = saveData.highScores[i];
-						out.writeUTF(entry.name);
+						ScoreRow entry = saveData.highScores[i];
+						out.writeUTF(entry.subtitle);
 						out.writeInt(entry.score);
 					}
 					out.close();
@@ -136,7 +135,7 @@ public final class MainMenuScreen extends MenuScreen implements GameTexts, Comma
 				exception.printStackTrace();
 				throw new RuntimeException(exception.getMessage());
 			}
-			app.exit();
+			app.destroyApp();
 		}
 	}
 
@@ -148,12 +147,12 @@ public final class MainMenuScreen extends MenuScreen implements GameTexts, Comma
 	
 	public void onCommand(Command command)
 	{
-		if ((command == backCommand || command == null) && menuList.getSelectedItem() == "Выход")
+		if ((command == BLACK_KEY_FILL || command == null) && menuList.getSelectedItem() == "Выход")
 		{
 			preferredSize();
 		} else {
 			menuList.dismissWith(command);
-			removeCommand(backCommand);
+			removeCommand(BLACK_KEY_FILL);
 		}
 	}
 }

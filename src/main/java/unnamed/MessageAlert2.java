@@ -18,7 +18,7 @@ final class MessageAlert2 extends Alert implements CommandListener {
     }
 
     public final void commandAction(Command arg, Displayable screen) {
-        this.owner.app.setScreen(this.owner.previousScreen);
+        this.owner.app.showDisplayable(this.owner.previousScreen);
         this.owner.parentMenu.arrangeRows();
     }
 }

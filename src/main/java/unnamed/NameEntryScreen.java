@@ -42,11 +42,11 @@ public final class NameEntryScreen extends MenuScreen {
 			String name = this.nameField.getText();
 			int index;
 			// shift the lower entries down and insert the new one at its rank
-			if ((index = data.rankOf(this.slot) - 1) < data.highScores.length) {
+			if ((index = data.getRank(this.slot) - 1) < data.highScores.length) {
 				for (int i = data.highScores.length - 1; i > index; i--) {
 					data.highScores[i] = data.highScores[i - 1];
 				}
-				data.highScores[index] = new ScoreRow(data.app, name, this.slot);
+				data.highScores[index] = new ScoreRow(data.midlet, name, this.slot);
 			}
 			new HighScoresScreen(this.app, (BaseScreen)this.app.getAttribute("MainMenu")).arrangeRows();
 		} else if (command == PAUSE_FILL) {

@@ -61,7 +61,7 @@ public abstract class PanelGroup extends Component {
                 // reset to the painter's own clip and origin, then clip to this group's area
                 painter.graphics.translate(-painter.graphics.getTranslateX(), -painter.graphics.getTranslateY());
                 target.graphics.setClip(target.clip.x, target.clip.y, target.clip.width, target.clip.height);
-                target.graphics.translate(target.origin.x, target.origin.y);
+                target.graphics.translate(target.origin.column, target.origin.row);
                 painter.clipTo(this.originX(), this.originY(), this.width() - 1, this.height() - 1);
                 int originX = this.originX();
                 int originY = this.originY();

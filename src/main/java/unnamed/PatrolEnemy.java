@@ -43,16 +43,16 @@ public final class PatrolEnemy extends Actor
 		switch (code)
 		{
 			case 18:
-				resolveFall();
+				resolveVertical();
 
-				if (y <= minY)
+				if (posY <= minY)
 				{
-					y = minY;
+					posY = minY;
 					setTile( 118 );
 				}
 				break;
 			case 19:
-				resolveFall();
+				resolveVertical();
 
 				for (int index = leftTile; index <= rightTile; index++)
 				{
@@ -64,7 +64,7 @@ public final class PatrolEnemy extends Actor
 					}
 				}
 
-				if (y - minY > 1536)
+				if (posY - minY > 1536)
 				{
 					state = -1;
 					setTile( 121 );
@@ -81,12 +81,12 @@ public final class PatrolEnemy extends Actor
 		switch (code)
 		{
 			case 27:
-				int deltaX = level.player.x - x;
+				int deltaX = level.player.posX - posX;
 
 				if
 				(
-					(level.player.y - y < 1536) &&
-					(level.player.y - y > 0) &&
+					(level.player.posY - posY < 1536) &&
+					(level.player.posY - posY > 0) &&
 					(Math.abs( deltaX ) < 160)
 				)
 				{
@@ -95,12 +95,12 @@ public final class PatrolEnemy extends Actor
 					return;
 				}
 
-				if (level.player.x > x && direction == -1)
+				if (level.player.posX > posX && direction == -1)
 				{
 					direction = 1;
 					applyFallTile();
 				}
-				else if (level.player.x < x && direction == 1)
+				else if (level.player.posX < posX && direction == 1)
 				{
 					direction = -1;
 					applyFallTile();

@@ -116,7 +116,7 @@ public final class Player2 extends Actor implements LevelPoints {
                     }
                     break;
                 } else if ((level.state & 0x100) > 0 && tileX != 0) {
-                    Tile marker = level.markers[tileIndex];
+                    Tile marker = level.tileInfo[tileIndex];
                     if (marker.kind == 0) {
                         if (marker.state == 1) {
                             posX = tileX << 8;
@@ -137,12 +137,12 @@ public final class Player2 extends Actor implements LevelPoints {
                     }
                 }
 
-                if ((level.state & 0xf) != (level.previousState & 0xf)) {
-                    Level.updatePlayerDirection(this);
+                if ((level.state & 0xf) != (level.lastState & 0xf)) {
+                    Level.tickPlayer(this);
                 }
 
                 if (tile == 1 && frames < 8) {
-                    hurtTimer += level.frameTicks;
+                    hurtTimer += level.mTick;
                     if (hurtTimer > 30) {
                         setTile(29);
                         break;
@@ -155,7 +155,7 @@ public final class Player2 extends Actor implements LevelPoints {
 
             case 2: {
                 level.playSound(7);
-                Tile marker = level.markers[tileIndex];
+                Tile marker = level.tileInfo[tileIndex];
 
                 if (marker.kind == 1) {
                     level.createObject(tileX, tileY - 1, marker.contents);
@@ -166,7 +166,7 @@ public final class Player2 extends Actor implements LevelPoints {
 
                 for (row = 0; row < 3; row++) {
                     for (col = 0; col < 2; col++) {
-                        level.setTile(tileX + col + 2 - 1, tileY + row + 2 - 1, level.regions[marker.region].tiles[(row << 1) + col]);
+                        level.setTile(tileX + col + 2 - 1, tileY + row + 2 - 1, level.properties[marker.region].low[(row << 1) + col]);
                     }
                 }
 
@@ -328,7 +328,7 @@ public final class Player2 extends Actor implements LevelPoints {
                     case 1:
                     case 5:
                     case 9: {
-                        for (i = 0; i < level.frameTicks; i++) {
+                        for (i = 0; i < level.mTick; i++) {
                             timer -= 2;
                             if (timer < -24) {
                                 timer = -24;
@@ -344,7 +344,7 @@ public final class Player2 extends Actor implements LevelPoints {
                     case 2:
                     case 6:
                     case 10: {
-                        for (i = 0; i < level.frameTicks; i++) {
+                        for (i = 0; i < level.mTick; i++) {
                             timer += 2;
                             if (timer > 24) {
                                 timer = 24;
@@ -359,7 +359,7 @@ public final class Player2 extends Actor implements LevelPoints {
                     }
                     default: {
                         if (velX > 0) {
-                            for (i = 0; i < level.frameTicks; i++) {
+                            for (i = 0; i < level.mTick; i++) {
                                 timer--;
                                 velX += timer;
                                 if (timer < 0) {
@@ -367,7 +367,7 @@ public final class Player2 extends Actor implements LevelPoints {
                                 }
                             }
                         } else if (velX < 0) {
-                            for (i = 0; i < level.frameTicks; i++) {
+                            for (i = 0; i < level.mTick; i++) {
                                 timer++;
                                 velX += timer;
                                 if (timer < 0) {
@@ -380,12 +380,12 @@ public final class Player2 extends Actor implements LevelPoints {
                 }
 
                 if (stunTimer != 0) {
-                    if (stunTimer < level.frameTicks) {
+                    if (stunTimer < level.mTick) {
                         velY = fallSpeed * stunTimer;
                         stunTimer = 0;
                     } else {
-                        velY = fallSpeed * level.frameTicks;
-                        stunTimer -= level.frameTicks;
+                        velY = fallSpeed * level.mTick;
+                        stunTimer -= level.mTick;
                     }
 
                     if ((level.state & 0x20) == 0) {
@@ -434,7 +434,7 @@ public final class Player2 extends Actor implements LevelPoints {
                     break;
                 }
 
-                if ((level.state & 0xf) != (level.previousState & 0xf)) {
+                if ((level.state & 0xf) != (level.lastState & 0xf)) {
                     updateDirection();
                 }
                 break;
@@ -451,7 +451,7 @@ public final class Player2 extends Actor implements LevelPoints {
             }
 
             case 16: {
-                Tile marker = level.markers[tileIndex];
+                Tile marker = level.tileInfo[tileIndex];
                 i = marker.targetX;
                 row = marker.targetY;
 
@@ -463,13 +463,13 @@ public final class Player2 extends Actor implements LevelPoints {
                     updateBounds();
                     findTiles();
 
-                    marker = level.markers[tileIndex];
+                    marker = level.tileInfo[tileIndex];
                     if (marker.state == 1) {
                         marker.state = 0;
 
                         for (i = 0; i < 3; i++) {
                             for (row = 0; row < 2; row++) {
-                                level.setTile(tileX + row + 2 - 1, tileY + i + 2 - 1, level.regions[marker.region].tiles[(i << 1) + row]);
+                                level.setTile(tileX + row + 2 - 1, tileY + i + 2 - 1, level.properties[marker.region].low[(i << 1) + row]);
                             }
                         }
                     }
@@ -514,7 +514,7 @@ public final class Player2 extends Actor implements LevelPoints {
 
             if (tileXPos != centerX >> 8) {
                 if (velX > 0) {
-                    if (tileXPos << 4 > level.camera.getCameraMaxX() + 80) {
+                    if (tileXPos << 4 > level.gameViewController.getCameraMaxX() + 80) {
                         return 0;
                     }
                     if (level.isSubmerged(tileXPos, tileYPos)) {
@@ -522,7 +522,7 @@ public final class Player2 extends Actor implements LevelPoints {
                         break;
                     }
                 } else {
-                    if (level.camera.getCameraX() - (tileXPos << 4) > 80) {
+                    if (level.gameViewController.getCameraX() - (tileXPos << 4) > 80) {
                         return 0;
                     }
                     if (level.isSlippery(tileXPos, tileYPos)) {
@@ -535,7 +535,7 @@ public final class Player2 extends Actor implements LevelPoints {
             centerX += velX;
             if (tileYPos != centerY >> 8) {
                 if (velY > 0) {
-                    if (tileYPos << 4 > level.camera.getCameraMaxY() + 48) {
+                    if (tileYPos << 4 > level.gameViewController.getCameraMaxY() + 48) {
                         return 0;
                     }
                     if (level.isHazard(tileXPos, tileYPos)) {
@@ -543,7 +543,7 @@ public final class Player2 extends Actor implements LevelPoints {
                         break;
                     }
                 } else {
-                    if (level.camera.getCameraY() - (tileYPos << 4) > 48) {
+                    if (level.gameViewController.getCameraY() - (tileYPos << 4) > 48) {
                         return 0;
                     }
                     if (level.isClimbable(tileXPos, tileYPos)) {
@@ -623,7 +623,7 @@ public final class Player2 extends Actor implements LevelPoints {
                 if (labelIndex != null) {
                     tileIndex = labelIndex.intValue();
 
-                    switch (level.markers[tileIndex].kind) {
+                    switch (level.tileInfo[tileIndex].kind) {
                         case 0:
                         case 1:
                             tileX = tx;

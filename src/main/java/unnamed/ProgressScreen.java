@@ -63,6 +63,7 @@ public final class ProgressScreen extends Component implements Runnable {
         Rect rect = this.bounds;
         this.bounds.x = event.x;
         rect.y = event.y;
+        this.setSize(event.width, event.height);
     }
 
     public final void startForward(Command command) {

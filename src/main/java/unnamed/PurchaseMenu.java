@@ -58,7 +58,7 @@ public final class PurchaseMenu extends MenuScreen implements GameTexts, Command
 		}
 		if (command != BLACK_KEY_FILL && command != null)
 			return;
-		switch(menu.selected)
+		switch(menu.selectedIndex)
 		{
 		case 0:
 			{
@@ -66,7 +66,7 @@ public final class PurchaseMenu extends MenuScreen implements GameTexts, Command
 				if (BuySmsScreen.instance == null)
 					BuySmsScreen.instance = new BuySmsScreen(app);
 				BuySmsScreen buy = BuySmsScreen.instance;
-				buy.purchaseMenu = this;
+				buy.parentMenu = this;
 				buy.arrangeRows();
 				return;
 			}

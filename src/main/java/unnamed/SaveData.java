@@ -185,8 +185,8 @@ public final class SaveData
             gs.gameCanvas = null;
                     
             // free the associated screens
-            gs.dispose();
-            gs.content = null;
+            gs.clear();
+            gs.pendingDialog = null;
         }
 
         this.session = session;

@@ -24,7 +24,7 @@ public final class ScorePanel extends MenuScreen implements GameTexts, LevelPoin
         super(platform, null);
         this.gameScreen = gameScreen;
 
-        acceptsKey(OK_KEY_FILL);
+        setLeftCommand(OK_KEY_FILL);
 
         iconImage = platform.loadImage("/load_misc.png");
         buttonsImage = platform.loadImage("/buttons.png");

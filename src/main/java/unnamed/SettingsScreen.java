@@ -60,11 +60,11 @@ public final class SettingsScreen extends MenuScreen implements GameTexts, Comma
         optionList = new ScrollMenu( app, this );
         optionList.addItem( "Звук", saveData.soundEnabled ? "Вкл" : "Выкл" );
         optionList.addItem( "Вибро", saveData.vibrationEnabled ? "Вкл" : "Выкл" );
-        refreshOptions();
-        setContent( optionList );
+        clear();
+        add( optionList );
         
-        onCommand( DEFAULT_FILL );
-        onCommand( OK_KEY_FILL );
+        setLeftCommand( DEFAULT_FILL );
+        setLeftCommand( OK_KEY_FILL );
         
         super.activate();
     }
@@ -92,15 +92,15 @@ public final class SettingsScreen extends MenuScreen implements GameTexts, Comma
             
             // flip the displayed value of the selected option
             ScrollMenu list = optionList;
-            if ( list.values[list.selectedIndex].equals( "Вкл" ) )
+            if ( list.details[list.selectedIndex].equals( "Вкл" ) )
             {
-                list.values[list.selectedIndex] = "Выкл";
+                list.details[list.selectedIndex] = "Выкл";
             }
-            else if ( list.values[list.selectedIndex].equals( "Выкл" ) )
+            else if ( list.details[list.selectedIndex].equals( "Выкл" ) )
             {
-                list.values[list.selectedIndex] = "Вкл";
+                list.details[list.selectedIndex] = "Вкл";
             }
-            list.refresh();
+            list.update();
         }
         else if ( c == OK_KEY_FILL )
         {

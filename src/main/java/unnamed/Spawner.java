@@ -48,9 +48,9 @@ public final class Spawner extends Actor {
                         this.direction = 1;
                     }
                 }
-                this.posX += this.level.frameTicks * this.direction * 12;
+                this.posX += this.level.mTick * this.direction * 12;
                 if (this.leftTurret == null) {
-                    this.spawnTimerA += this.level.frameTicks;
+                    this.spawnTimerA += this.level.mTick;
                     if (this.spawnTimerA > 300) {
                         this.spawnTimerA = 0;
                         Actor spawn = this.level.spawnObject(14, this.posX, this.posY + 768, -1, 0x7f);
@@ -63,7 +63,7 @@ public final class Spawner extends Actor {
                     }
                 }
                 if (this.rightTurret == null) {
-                    this.spawnTimerB += this.level.frameTicks;
+                    this.spawnTimerB += this.level.mTick;
                     if (this.spawnTimerB > 300) {
                         this.spawnTimerB = 0;
                         Actor spawn = this.level.spawnObject(14, this.posX + 1024, this.posY + 768, -1, 0x7f);
@@ -75,7 +75,7 @@ public final class Spawner extends Actor {
                         setTile(0x7c);
                     }
                 }
-                this.timer2 += this.level.frameTicks;
+                this.timer2 += this.level.mTick;
                 if (this.timer2 > 330) {
                     this.timer2 = 0;
                     setTile(0x7d);
@@ -84,7 +84,7 @@ public final class Spawner extends Actor {
                 }
                 return;
             case 30:
-                this.timer2 += this.level.frameTicks;
+                this.timer2 += this.level.mTick;
                 if (this.timer2 > 60) {
                     Actor spawn = this.level.spawnObject(15, this.posX, this.posY + 768, -1, 0x82);
                     spawn.timer = -30;

@@ -26,8 +26,8 @@ public final class StageData implements SpriteTable, LevelPoints
 
 	Stats6 [] cells;
 
-	int[] x;
-	int[] y;
+	int[] flags;
+	int[] ids;
 	int[] speeds;
 
 	int type;

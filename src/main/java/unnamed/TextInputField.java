@@ -60,11 +60,11 @@ public final class TextInputField extends Component {
 
         NameEntryScreen nameEntryScreen = entry;
         if (nameEntryScreen.nameField.text.toString().length() == 1) {
-            nameEntryScreen.setPrompt(NameEntryScreen.PROMPT_SHORT);
-            nameEntryScreen.acceptsKey(NameEntryScreen.PROMPT_LONG);
+            nameEntryScreen.removeCommand(NameEntryScreen.OK_KEY_FILL);
+            nameEntryScreen.setLeftCommand(NameEntryScreen.PAUSE_FILL);
         } else if (nameEntryScreen.nameField.text.toString().length() == 0) {
-            nameEntryScreen.setPrompt(NameEntryScreen.PROMPT_LONG);
-            nameEntryScreen.acceptsKey(NameEntryScreen.PROMPT_SHORT);
+            nameEntryScreen.removeCommand(NameEntryScreen.PAUSE_FILL);
+            nameEntryScreen.setLeftCommand(NameEntryScreen.OK_KEY_FILL);
         }
     }
 

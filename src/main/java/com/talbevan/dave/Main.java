@@ -159,10 +159,10 @@ public final class Main extends MIDlet implements GameTexts, LevelPoints
 						ByteArrayInputStream byteStream = new ByteArrayInputStream( manager.storage.get( "game" ) );
 						DataInputStream dataStream = new DataInputStream( byteStream );
 
-						manager.currentLevel = dataStream.readInt();
+						manager.moves = dataStream.readInt();
 						manager.score = dataStream.readInt();
 						manager.lives = dataStream.readInt();
-						manager.gameplay = new GameplayScreen( manager.midlet, dataStream );
+						manager.session = new GameplayScreen( manager.midlet, dataStream );
 						dataStream.close();
 					}
 					catch (IOException e)
