@@ -71,7 +71,7 @@ public final class GameOverScreen extends MenuScreen implements GameTexts, Comma
         }
 
         this.menu = new ScrollMenu(gameApp, this);
-        if (this.rank <= 10) {
+        if (this.rank <= this.saveData.highScores.length) {
             this.menu.addItem("Сохранить счет", null);
         }
 
