@@ -36,7 +36,7 @@ public final class ShooterSprite extends Actor {
             int gap;
             int facing;
             if (self.posX > player.posX) {
-                gap = player.left - player.right;
+                gap = self.left - player.right;
                 facing = -1;
             } else {
                 gap = player.left - self.right;
