@@ -1,0 +1,273 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.After;
+import org.junit.Test;
+
+// New game, play, doors, treasures, enemies, death, level completion and the last level,
+// on the shipped levels, through the real MIDlet
+public class GameplayTest {
+    static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    static Level level() throws Exception {
+        return (Level) field(Phone.data().session.gameCanvas, "world");
+    }
+
+    // the game's own lock around the level, as its loop takes it
+    static Object lock() throws Exception {
+        return field(Phone.data().session.gameCanvas, "lock");
+    }
+
+    // waits for the level to be in play (GameplayScreen state 2)
+    static Level playing() throws Exception {
+        GameplayScreen game = Phone.waitFor(GameplayScreen.class);
+        for (int i = 0; i < 100 && ((Integer) field(game, "state")).intValue() != 2; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(2, ((Integer) field(game, "state")).intValue());
+        return level();
+    }
+
+    static Level newGame() throws Exception {
+        Phone.start();
+        Phone.choose("Начать игру");
+        Phone.waitFor(LoadingScreen2.class);
+        return playing();
+    }
+
+    static void hold(int keyCode, long ms) throws Exception {
+        Phone.canvas().keyPressed(keyCode);
+        Thread.sleep(ms);
+        Phone.canvas().keyReleased(keyCode);
+        Thread.sleep(100);
+    }
+
+    static Tile marker(Level level, int kind) {
+        for (int i = 0; i < level.tileInfo.length; i++) {
+            if (level.tileInfo[i].kind == kind) {
+                return level.tileInfo[i];
+            }
+        }
+        throw new AssertionError("no marker of kind " + kind);
+    }
+
+    static Actor actor(Level level, int type) {
+        for (int i = 0; i < level.getObjectCount(); i++) {
+            if (level.getObjects()[i].type == type) {
+                return level.getObjects()[i];
+            }
+        }
+        return null;
+    }
+
+    // puts the player's feet on the tile, as the level places it
+    static void moveTo(Level level, int col, int row) throws Exception {
+        synchronized (lock()) {
+            level.player.posX = col << 8;
+            level.player.posY = (row << 8) + 15;
+            level.player.fallSpeed = 0;
+            level.player.updateBounds();
+            level.player.saveBounds();
+        }
+        Thread.sleep(200);
+    }
+
+    static boolean open(Level level, Tile door) {
+        return level.getTileValue(door.x, door.y) - 1 == level.properties[door.region].low[0];
+    }
+
+    @After
+    public void close() throws Exception {
+        // a phone ends the JVM with the MIDlet; here the next test's MIDlet needs its own purchase menu
+        Field menu = PurchaseMenu.class.getDeclaredField("instance");
+        menu.setAccessible(true);
+        menu.set(null, null);
+        try {
+            GameApp.getInstance().saveAndClose();
+        } catch (IllegalStateException e) {
+        }
+    }
+
+    @Test
+    public void newGameWalksJumpsShootsAndReloads() throws Exception {
+        Level level = newGame();
+        assertEquals(0, level.getLevelIndex());
+        assertEquals(3, Player2.coins);
+        assertEquals(8, level.player.frames);
+        int x = level.player.posX;
+        int floor = level.player.bottom;
+        hold(Phone.canvas().getKeyCode(Canvas.RIGHT), 300);
+        assertTrue(level.player.posX > x);
+        hold('2', 150);
+        assertTrue(level.player.bottom < floor);
+        Thread.sleep(1500);
+        assertEquals(255, level.player.bottom & 255);
+        hold('5', 100);
+        assertEquals(7, level.player.frames);
+        for (int i = 0; i < 60 && level.player.frames < 8; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(8, level.player.frames);
+    }
+
+    @Test
+    public void wallsAndFloorsStopThePlayer() throws Exception {
+        Level level = newGame();
+        hold(Phone.canvas().getKeyCode(Canvas.LEFT), 600);
+        assertEquals(1 << 8, level.player.left);
+        assertTrue(level.isSlippery(0, level.player.bottomTile));
+        // dropped from above, the feet stop on the last pixel above the floor tile
+        moveTo(level, 3, 8);
+        Thread.sleep(1000);
+        assertEquals((level.player.bottomTile + 1 << 8) - 1, level.player.bottom);
+        assertTrue(level.isHazard(3, level.player.bottomTile + 1));
+    }
+
+    @Test
+    public void doorOpensWithHashThenLeadsToItsTarget() throws Exception {
+        Level level = newGame();
+        Tile door = marker(level, 0);
+        assertEquals(1, door.state);
+        assertFalse(open(level, door));
+        moveTo(level, door.x, door.y + 1);
+        hold('#', 100);
+        Thread.sleep(500);
+        assertEquals(0, door.state);
+        assertTrue(open(level, door));
+        hold('#', 100);
+        Thread.sleep(2000);
+        assertEquals(door.targetX, level.player.posX >> 8);
+        assertEquals(door.targetY, level.player.posY >> 8);
+    }
+
+    @Test
+    public void treasureScoresAndAnEnemyShotDownScores() throws Exception {
+        Level level = newGame();
+        Actor treasure = actor(level, 9);
+        int points = 100 << (treasure.delay - 12);
+        moveTo(level, treasure.posX >> 8, treasure.posY >> 8);
+        assertEquals(0, treasure.type);
+        assertEquals(points, Player2.score);
+
+        // past the wall stub that keeps the Chaser from the door, three tiles from it
+        Actor chaser = actor(level, 2);
+        moveTo(level, 22, (chaser.posY >> 8) + 1);
+        synchronized (lock()) {
+            chaser.posX = 25 << 8;
+            chaser.updateBounds();
+        }
+        for (int shot = 0; shot < 4 && chaser.type != 0; shot++) {
+            hold('5', 60);
+            Thread.sleep(300);
+        }
+        assertEquals(0, chaser.type);
+        assertEquals(points + 100, Player2.score);
+    }
+
+    @Test
+    public void deathCostsALifeRestartsTheLevelAndClosesItsDoors() throws Exception {
+        Level level = newGame();
+        Tile door = marker(level, 0);
+        moveTo(level, door.x, door.y + 1);
+        hold('#', 100);
+        Thread.sleep(500);
+        assertTrue(open(level, door));
+        Tile spikes = marker(level, 2);
+        moveTo(level, spikes.x, spikes.y);
+        Phone.waitFor(LoadingScreen2.class);
+        assertEquals(2, Player2.coins);
+        level = playing();
+        assertEquals(0, level.getLevelIndex());
+        assertEquals(1, door.state);
+        assertFalse(open(level, door));
+    }
+
+    @Test
+    public void lastLifeLostInTheFullGameShowsGameOver() throws Exception {
+        Level level = newGame();
+        Phone.data().setFreeMode();
+        Player2.coins = 1;
+        Tile spikes = marker(level, 2);
+        moveTo(level, spikes.x, spikes.y);
+        Phone.waitFor(GameOverScreen.class);
+        assertEquals(0, Phone.data().lives);
+        assertNull(Phone.data().session);
+    }
+
+    @Test
+    public void demoLevelEndLeadsToThePurchaseMenu() throws Exception {
+        Level level = newGame();
+        Tile exit = marker(level, 3);
+        moveTo(level, exit.x, exit.y);
+        Phone.waitFor(PurchaseMenu.class);
+        assertNull(Phone.data().session);
+        assertEquals(0, Phone.data().maxLevel);
+    }
+
+    @Test
+    public void fullGameLevelEndLoadsTheNextLevel() throws Exception {
+        Level level = newGame();
+        Phone.data().setFreeMode();
+        Tile exit = marker(level, 3);
+        moveTo(level, exit.x, exit.y);
+        Phone.waitFor(LoadingScreen2.class);
+        level = playing();
+        assertEquals(1, level.getLevelIndex());
+        assertEquals(1, Phone.data().maxLevel);
+        assertEquals(1, Phone.data().moves);
+    }
+
+    @Test
+    public void freeingDelbertOnTheLastLevelShowsTheStoryThenGameOver() throws Exception {
+        Phone.start();
+        Phone.data().setFreeMode();
+        Phone.data().maxLevel = 7;
+        Phone.choose("Начать игру");
+        Phone.waitFor(LevelMenu.class);
+        Phone.choose("Уровень 8");
+        Level level = playing();
+        assertEquals(7, level.getLevelIndex());
+        assertNotNull(level.boss);
+        synchronized (lock()) {
+            level.destroyObject(actor(level, 11));
+        }
+        // the debris stays behind, out of the way, once the player walks up to Delbert
+        moveTo(level, (level.boss.posX >> 8) - 4, 12);
+        GameScreen screen = Phone.data().session.gameCanvas;
+        for (int i = 0; i < 100 && ((Integer) field(screen, "helpIndex")).intValue() < 0; i++) {
+            Thread.sleep(100);
+        }
+        for (int page = 0; page < GameTexts.storyText.length; page++) {
+            assertEquals(page, ((Integer) field(screen, "helpIndex")).intValue());
+            hold('5', 100);
+        }
+        Phone.waitFor(GameOverScreen.class);
+    }
+
+    @Test
+    public void softKeysOpenTheMenuAndTheScorePanelAndComeBack() throws Exception {
+        newGame();
+        Phone.key(Phone.LEFT_SOFT);
+        ScrollMenu menu = Phone.menuOf(Phone.waitFor(MainMenuScreen.class));
+        assertEquals("Продолжить", menu.getSelectedItem());
+        Phone.fire();
+        playing();
+        Phone.key(Phone.RIGHT_SOFT);
+        Phone.waitFor(ScorePanel.class);
+        Phone.key(Phone.RIGHT_SOFT);
+        playing();
+    }
+}
