@@ -113,6 +113,7 @@ public final class BuySmsScreen extends BaseScreen implements GameTexts, Runnabl
 		        form.insert(1, operatorGroup);
 			} else {
 				form.delete(1);
+				operatorGroup.deleteAll();
 			}
 		}
 
