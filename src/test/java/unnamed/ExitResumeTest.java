@@ -36,7 +36,7 @@ public class ExitResumeTest {
         while (!"Выход".equals(menu.getSelectedItem())) {
             Phone.action(Canvas.DOWN);
         }
-        canvas.keyPressed(canvas.getKeyCode(Canvas.FIRE));
+        Phone.press(canvas.getKeyCode(Canvas.FIRE));
     }
 
     static boolean running() {

@@ -49,9 +49,9 @@ public class GameplayTest {
     }
 
     static void hold(int keyCode, long ms) throws Exception {
-        Phone.canvas().keyPressed(keyCode);
+        Phone.press(keyCode);
         Thread.sleep(ms);
-        Phone.canvas().keyReleased(keyCode);
+        Phone.release(keyCode);
         Thread.sleep(100);
     }
 

@@ -1,5 +1,8 @@
 package unnamed;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.microemu.app.Headless;
@@ -24,16 +27,38 @@ final class Phone {
         return (GameCanvas) GameApp.getInstance().getCurrent();
     }
 
-    static void key(int keyCode) {
-        canvas().keyPressed(keyCode);
-        canvas().keyReleased(keyCode);
+    // the phone hands keys to the canvas on its event thread, between paints
+    static void onEventThread(Runnable event) throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        GameApp.getInstance().display.callSerially(() -> {
+            event.run();
+            done.countDown();
+        });
+        if (!done.await(5, TimeUnit.SECONDS)) {
+            throw new AssertionError("event thread busy");
+        }
     }
 
-    static void action(int gameAction) {
+    static void press(int keyCode) throws InterruptedException {
+        GameCanvas canvas = canvas();
+        onEventThread(() -> canvas.keyPressed(keyCode));
+    }
+
+    static void release(int keyCode) throws InterruptedException {
+        GameCanvas canvas = canvas();
+        onEventThread(() -> canvas.keyReleased(keyCode));
+    }
+
+    static void key(int keyCode) throws InterruptedException {
+        press(keyCode);
+        release(keyCode);
+    }
+
+    static void action(int gameAction) throws InterruptedException {
         key(canvas().getKeyCode(gameAction));
     }
 
-    static void fire() {
+    static void fire() throws InterruptedException {
         action(Canvas.FIRE);
     }
 

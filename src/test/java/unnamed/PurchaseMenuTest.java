@@ -54,7 +54,7 @@ public class PurchaseMenuTest {
         assertEquals(token, in.readUTF());
     }
 
-    private static List<String> items(MenuScreen screen) {
+    private static List<String> items(MenuScreen screen) throws InterruptedException {
         ScrollMenu menu = Phone.menuOf(screen);
         List<String> items = new ArrayList<String>();
         do {

@@ -21,7 +21,7 @@ public class ScoresTest {
         }
     }
 
-    static void type(String keys) {
+    static void type(String keys) throws InterruptedException {
         for (char key : keys.toCharArray()) {
             Phone.key(key);
         }
@@ -53,7 +53,7 @@ public class ScoresTest {
     }
 
     @Test
-    public void rankFollowsEqualScoresAndInsertionShiftsTheRestDown() {
+    public void rankFollowsEqualScoresAndInsertionShiftsTheRestDown() throws Exception {
         table(500, 300, 300, 100, 0);
         SaveData data = Phone.data();
         assertEquals(1, data.getRank(600));
