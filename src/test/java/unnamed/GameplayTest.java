@@ -116,6 +116,9 @@ public class GameplayTest {
         Thread.sleep(1500);
         assertEquals(255, level.player.bottom & 255);
         hold('5', 100);
+        for (int i = 0; i < 10 && level.player.frames == 8; i++) {
+            Thread.sleep(50);
+        }
         assertEquals(7, level.player.frames);
         for (int i = 0; i < 60 && level.player.frames < 8; i++) {
             Thread.sleep(50);
@@ -130,10 +133,18 @@ public class GameplayTest {
         assertEquals(1 << 8, level.player.left);
         assertTrue(level.isSlippery(0, level.player.bottomTile));
         // dropped from above, the feet stop on the last pixel above the floor tile
-        moveTo(level, 3, 8);
+        moveTo(level, 3, 6);
         Thread.sleep(1000);
         assertEquals((level.player.bottomTile + 1 << 8) - 1, level.player.bottom);
         assertTrue(level.isHazard(3, level.player.bottomTile + 1));
+        // 8 climbs down through a platform (a floor only), not through a wall
+        int platform = level.player.bottomTile;
+        hold('8', 100);
+        Thread.sleep(1000);
+        assertTrue(level.player.bottomTile > platform);
+        hold('8', 100);
+        Thread.sleep(500);
+        assertEquals(level.getTilesHigh() - 2, level.player.bottomTile);
     }
 
     @Test
@@ -154,13 +165,33 @@ public class GameplayTest {
     }
 
     @Test
-    public void treasureScoresAndAnEnemyShotDownScores() throws Exception {
+    public void boxOpensWithHashAndGivesItsContents() throws Exception {
+        Level level = newGame();
+        Tile box = marker(level, 1);
+        moveTo(level, box.x, box.y + 1);
+        hold('#', 100);
+        Thread.sleep(600);
+        assertTrue(open(level, box));
+        assertNull(level.getLabel(box.x, box.y));
+        boolean given = false;
+        for (int i = 0; i < level.getObjectCount(); i++) {
+            Actor item = level.getObjects()[i];
+            given |= item.type == 9 && item.delay == box.contents && item.posX >> 8 == box.x;
+        }
+        assertTrue(given);
+    }
+
+    @Test
+    public void treasuresAndEnemiesShotDownScoreAndPassing10000GivesALife() throws Exception {
         Level level = newGame();
         Actor treasure = actor(level, 9);
         int points = 100 << (treasure.delay - 12);
+        // the points that pass 10000 give an extra life
+        Player2.score = 10000 - points;
         moveTo(level, treasure.posX >> 8, treasure.posY >> 8);
         assertEquals(0, treasure.type);
-        assertEquals(points, Player2.score);
+        assertEquals(10000, Player2.score);
+        assertEquals(4, Player2.coins);
 
         // past the wall stub that keeps the Chaser from the door, three tiles from it
         Actor chaser = actor(level, 2);
@@ -174,7 +205,8 @@ public class GameplayTest {
             Thread.sleep(300);
         }
         assertEquals(0, chaser.type);
-        assertEquals(points + 100, Player2.score);
+        assertEquals(10100, Player2.score);
+        assertEquals(4, Player2.coins);
     }
 
     @Test
