@@ -290,6 +290,30 @@ public class GameplayTest {
     }
 
     @Test
+    public void exitSavesThePlayedLevelAndTheNextStartResumesIt() throws Exception {
+        ExitResumeTest.startWithFileStore();
+        Phone.choose("Начать игру");
+        Level level = playing();
+        Tile door = marker(level, 0);
+        moveTo(level, door.x, door.y + 1);
+        hold('#', 100);
+        Thread.sleep(500);
+        Player2.score = 300;
+        Phone.key(Phone.LEFT_SOFT);
+        ExitResumeTest.exit();
+
+        ExitResumeTest.startWithFileStore();
+        Phone.choose("Продолжить");
+        level = playing();
+        assertEquals(0, level.getLevelIndex());
+        assertEquals(door.x, level.player.posX >> 8);
+        assertEquals(300, Player2.score);
+        assertEquals(3, Player2.coins);
+        assertTrue(open(level, marker(level, 0)));
+        assertNotNull(actor(level, 2));
+    }
+
+    @Test
     public void softKeysOpenTheMenuAndTheScorePanelAndComeBack() throws Exception {
         newGame();
         Phone.key(Phone.LEFT_SOFT);
