@@ -85,6 +85,15 @@ public class GameplayTest {
         Thread.sleep(200);
     }
 
+    // stands at the level's first door and opens it with #
+    static Tile openDoor(Level level) throws Exception {
+        Tile door = marker(level, 0);
+        moveTo(level, door.x, door.y + 1);
+        hold('#', 100);
+        Thread.sleep(500);
+        return door;
+    }
+
     static boolean open(Level level, Tile door) {
         return level.getTileValue(door.x, door.y) - 1 == level.properties[door.region].low[0];
     }
@@ -212,10 +221,7 @@ public class GameplayTest {
     @Test
     public void deathCostsALifeRestartsTheLevelAndClosesItsDoors() throws Exception {
         Level level = newGame();
-        Tile door = marker(level, 0);
-        moveTo(level, door.x, door.y + 1);
-        hold('#', 100);
-        Thread.sleep(500);
+        Tile door = openDoor(level);
         assertTrue(open(level, door));
         Tile spikes = marker(level, 2);
         moveTo(level, spikes.x, spikes.y);
@@ -294,10 +300,7 @@ public class GameplayTest {
         ExitResumeTest.startWithFileStore();
         Phone.choose("Начать игру");
         Level level = playing();
-        Tile door = marker(level, 0);
-        moveTo(level, door.x, door.y + 1);
-        hold('#', 100);
-        Thread.sleep(500);
+        Tile door = openDoor(level);
         Player2.score = 300;
         Phone.key(Phone.LEFT_SOFT);
         ExitResumeTest.exit();
