@@ -186,9 +186,9 @@ public class Actor {
                     hitBottom = hit = true;
                     break;
                 }
-                if(hit) {
-                	break;
-                }
+            }
+            if(hit) {
+            	break;
             }
         }
         for(int y = savedTopTile - 1; y >= topTile; y--)

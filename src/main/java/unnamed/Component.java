@@ -100,7 +100,7 @@ public abstract class Component {
 
     public void paint()
     {
-        if(active)
+        if(active && child != null)
         {
             child.paint();
         }

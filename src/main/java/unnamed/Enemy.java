@@ -9,7 +9,7 @@ import java.io.IOException;
  */
 public final class Enemy extends Actor
 {
-    private static int counter;
+    private int counter;
 
     public Enemy(Level _w, int _x, int _y)
     {

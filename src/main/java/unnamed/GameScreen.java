@@ -182,7 +182,7 @@ public final class GameScreen extends Component implements Runnable, LevelPoints
                                     int stateValue = pageCache.cells[cellCol][cellRow] >>> 8 & 255;
                                     if (pageCache.slots[pageIndex][slotX + dx][slotY + dy] != stateValue) {
                                         Graphics patch = pageCache.tileGraphics[pageIndex];
-                                        patch.setClip((slotX + dx) * pageCache.tileWidth, (slotY + dy) * pageCache.tileWidth, pageCache.tileWidth, pageCache.tileHeight);
+                                        patch.setClip((slotX + dx) * pageCache.tileWidth, (slotY + dy) * pageCache.tileHeight, pageCache.tileWidth, pageCache.tileHeight);
                                         patch.drawImage(pageCache.sheet, (slotX + dx - (stateValue - 1) % pageCache.tilesPerRow) * pageCache.tileWidth, (slotY + dy - (stateValue - 1) / pageCache.tilesPerRow) * pageCache.tileHeight, 20);
                                         pageCache.slots[pageIndex][slotX + dx][slotY + dy] = stateValue;
                                     }

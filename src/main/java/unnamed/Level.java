@@ -1178,8 +1178,8 @@ public final class Level implements SpriteTable {
 				this.tileInfo[i].state = this.tileInfo[i].minValue;
 			}
 			int data;
-			for (Enumeration e = this.history.elements(); e.hasMoreElements(); this.tiles[data & 0xFF][(data >> 8 & 0xFF)] = (data >> 16) & 0xFF) {
-				data = ((Integer) e.nextElement()).intValue();
+			for (int i = this.history.size() - 1; i >= 0; this.tiles[data & 0xFF][(data >> 8 & 0xFF)] = (data >> 16) & 0xFF) {
+				data = ((Integer) this.history.elementAt(i--)).intValue();
 			}
 			this.gameViewController.onSelect(this.requestPauseFlag);
 			this.requestPauseFlag = 0;

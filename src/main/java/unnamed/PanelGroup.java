@@ -89,7 +89,7 @@ public abstract class PanelGroup extends Component {
         for(int i = 0; i < this.children.size(); ++i) {
             if ((child = (Component)this.children.elementAt(i)).sticky && child.index != 4) {
                 child.handleEvent(this.makeEvent());
-                if (x + child.getWidth() <= this.width()) {
+                if (x + child.getWidth() <= this.width() || row.size() == 0) {
                     child.setPosition(x, y);
                     x += child.getWidth();
                 } else {

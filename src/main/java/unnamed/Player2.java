@@ -370,7 +370,7 @@ public final class Player2 extends Actor implements LevelPoints {
                             for (i = 0; i < level.mTick; i++) {
                                 timer++;
                                 velX += timer;
-                                if (timer < 0) {
+                                if (timer > 0) {
                                     timer = 0;
                                 }
                             }

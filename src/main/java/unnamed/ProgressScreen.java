@@ -121,8 +121,10 @@ public final class ProgressScreen extends Component implements Runnable {
             }
         }
 
-        this.listener.commandAction(this.command, null);
-        this.update();
+        if (thread.isRunning()) {
+            this.listener.commandAction(this.command, null);
+            this.update();
+        }
     }
 
     private boolean isAnimating() {

@@ -81,6 +81,9 @@ public final class TextInputField extends Component {
                 } else if (this.text.length() < this.maxLength) {
                     this.letterIndex = 0;
                     this.text.append(KEY_LETTERS[i].charAt(this.letterIndex));
+                } else {
+                    this.lastKey = -1;
+                    return true;
                 }
 
                 this.lastKeyTime = System.currentTimeMillis();

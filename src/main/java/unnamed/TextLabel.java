@@ -58,7 +58,7 @@ public final class TextLabel extends Component
 		int offset = 0;
 		Vector vector = new Vector();
 
-		while ((position = text.indexOf( ' ', offset )) > 0)
+		while ((position = text.indexOf( ' ', offset )) >= 0)
 		{
 			vector.addElement( new TextLabel( engine, text.substring( offset, position ) ) );
 			offset = position + 1;

@@ -148,7 +148,7 @@ public final class TextPager extends Component implements Runnable, LevelPoints
             return true;
         }
 
-        return super.acceptsKey( key );
+        return super.acceptsEvent( key );
     }
 
     /**
@@ -179,7 +179,7 @@ public final class TextPager extends Component implements Runnable, LevelPoints
                 nextSpace = textLength;
             
             int next = Math.min( nextLine, nextSpace );
-            boolean eol = next >= textLength || text.charAt( next ) == '\n';
+            boolean eol = next + 1 >= textLength || text.charAt( next ) == '\n';
             
             String word = text.substring( i, next );
             

@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
 
 import org.junit.After;
 import org.junit.Test;
@@ -223,6 +227,10 @@ public class GameplayTest {
         Level level = newGame();
         Tile door = openDoor(level);
         assertTrue(open(level, door));
+        // a second change to the same tile is undone too, newest first
+        synchronized (lock()) {
+            level.setTile(door.x + 2, door.y + 2, 0);
+        }
         Tile spikes = marker(level, 2);
         moveTo(level, spikes.x, spikes.y);
         Phone.waitFor(LoadingScreen2.class);
@@ -231,6 +239,20 @@ public class GameplayTest {
         assertEquals(0, level.getLevelIndex());
         assertEquals(1, door.state);
         assertFalse(open(level, door));
+    }
+
+    @Test
+    public void deathAnimationOutsideAPanelStillEndsWithItsCommand() throws Exception {
+        Phone.start();
+        final Command[] fired = new Command[1];
+        Command restart = new Command("", Command.OK, 1);
+        new DeathAnimation(GameApp.getInstance(), new CommandListener() {
+            public void commandAction(Command c, Displayable d) {
+                fired[0] = c;
+            }
+        }, restart, 1).activate();
+        Thread.sleep(2000);
+        assertSame(restart, fired[0]);
     }
 
     @Test
