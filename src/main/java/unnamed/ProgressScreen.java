@@ -121,10 +121,11 @@ public final class ProgressScreen extends Component implements Runnable {
             }
         }
 
-        if (thread.isRunning()) {
-            this.listener.commandAction(this.command, null);
-            this.update();
+        if (!thread.isRunning()) {
+            return;
         }
+        this.listener.commandAction(this.command, null);
+        this.update();
     }
 
     private boolean isAnimating() {
