@@ -11,7 +11,7 @@ characters are empty). Map characters, one tile each:
   ^  spikes: touching kills (marker kind 2)           >  exit: touching ends the level (kind 3)
   @  player start (item kind 18)   a-q  item kinds 1-17 (a=1 Chaser ... q=17 extra life)
 A door or box is a 2x3 block with its marker at the right column, middle row; '#' there opens
-it (Player2 event 2 writes region `low` over the block) and, for a door, '#' again enters it.
+it (Player event 2 writes region `open` over the block) and, for a door, '#' again enters it.
 One exit cell per level: two touched at once end the level twice (a level is skipped). The last
 level's exit is in the air, touched in a jump: GameScreen starts the closing story 200 ms after
 the last touch. The player, treasures and kinds 1, 2, 4, 5, 8 stand on the tile below their
@@ -31,7 +31,7 @@ TILES = [  # (name, rgb, floor, up, left, right)
     ('box open', (110, 60, 0), 0, 0, 0, 0), ('spikes', (150, 0, 40), 0, 0, 0, 0),
     ('exit', (0, 200, 0), 0, 0, 0, 0)]
 TILE_OF = {'.': 0, '#': 1, '=': 2, '+': 3, '*': 5, '^': 7, '>': 8}
-# Regions (Stats6): low = the tiles '#' writes (open), high = the block as the map has it (closed)
+# Regions (RegionTiles): open = the tiles '#' writes, closed = the block as the map has it
 REGIONS = [([4] * 6, [3] * 6), ([6] * 6, [5] * 6)]  # 0 door, 1 box
 
 # Palette: 0 transparent, 1..9 the tiles, then the sprites' colours
@@ -58,7 +58,7 @@ GROUPS = [
     (122, 137, 16, 16, 0, 0, kc(3)),       # Flyer
     (126, 129, 16, 16, 0, -128, kc(3)),    # Flyer walking on a floor (put 8 px down)
     (138, 143, 16, 16, 0, 0, kc(6)), (144, 147, 16, 16, 0, 0, kc(7)),  # PatrolEnemy, kind 7
-    (148, 157, 16, 16, 0, 0, kc(8)),       # PatrolEnemy2
+    (148, 157, 16, 16, 0, 0, kc(8)),       # JumpingEnemy
     (158, 165, 16, 32, 0, 0, kc(9)), (166, 167, 8, 8, 64, 128, kc(9)),  # Enemy, its bombs
     (168, 168, 8, 8, 0, 0, DEBRIS),
     (169, 170, 80, 40, 0, 0, kc(10)), (171, 172, 8, 8, 0, 0, kc(10)),  # Spawner, bombs,

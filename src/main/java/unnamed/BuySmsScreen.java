@@ -190,10 +190,10 @@ public final class BuySmsScreen extends BaseScreen implements GameTexts, Runnabl
 	        connection.close();
 	        if (!saveData.markPurchased())
 	        		throw new Exception();
-	        unnamed.MessageAlert2 alert = new unnamed.MessageAlert2(this, "SMS отправлено", "Спасибо за покупку игры. В ближайшее время вы получите SMS с кодом активации.", AlertType.INFO);
+	        unnamed.BuySmsAlert alert = new unnamed.BuySmsAlert(this, "SMS отправлено", "Спасибо за покупку игры. В ближайшее время вы получите SMS с кодом активации.", AlertType.INFO);
 			app.showDisplayable(alert);
 	    } catch (Exception exception) {
-	        unnamed.MessageAlert2 alert = new unnamed.MessageAlert2(this, "Ошибка", "Не удалось отправить SMS.", AlertType.ERROR);
+	        unnamed.BuySmsAlert alert = new unnamed.BuySmsAlert(this, "Ошибка", "Не удалось отправить SMS.", AlertType.ERROR);
 			app.showDisplayable(alert);
 	    }
 	}

@@ -19,7 +19,7 @@ public final class GameplayScreen extends BaseScreen implements CommandListener 
     private int state;
     public GameScreen gameCanvas;
     DeathAnimation pendingDialog;
-    private LoadingScreen2 transition;
+    private LevelLoadingScreen transition;
 
     // 0 idle, 1 starting, 2 playing, 3 death shown, 4 leaving
 
@@ -37,8 +37,8 @@ public final class GameplayScreen extends BaseScreen implements CommandListener 
         this.state = 0;
         this.gameCanvas = new GameScreen(app, levelStream, this);
         add(this.gameCanvas);
-        this.daveManager.score = Player2.score;
-        this.daveManager.lives = Player2.coins;
+        this.daveManager.score = Player.score;
+        this.daveManager.lives = Player.coins;
         this.daveManager.moves = this.gameCanvas.getState();
         add(this.commandHandler);
     }
@@ -57,8 +57,8 @@ public final class GameplayScreen extends BaseScreen implements CommandListener 
         this.state = 0;
         this.gameCanvas = new GameScreen(app, this);
         add(this.gameCanvas);
-        this.daveManager.score = Player2.score;
-        this.daveManager.lives = Player2.coins;
+        this.daveManager.score = Player.score;
+        this.daveManager.lives = Player.coins;
         add(this.commandHandler);
     }
 
@@ -92,7 +92,7 @@ public final class GameplayScreen extends BaseScreen implements CommandListener 
     }
 
     public final void onSelect(int selection) {
-        this.daveManager.score = Player2.score;
+        this.daveManager.score = Player.score;
         if (selection > 0) {
             if (this.gameCanvas.getState() == 7) {
                 dispatchCommand(this.continueCommand);
@@ -111,8 +111,8 @@ public final class GameplayScreen extends BaseScreen implements CommandListener 
                 dispatchCommand(this.nextCommand);
             }
         } else if (selection < 0) {
-            Player2.coins--;
-            this.daveManager.lives = Player2.coins;
+            Player.coins--;
+            this.daveManager.lives = Player.coins;
             this.pendingDialog = new DeathAnimation(this.app, this, this.restartCommand, -selection);
             this.pendingDialog.setX(this.gameCanvas.getScreenX());
             this.pendingDialog.setY(this.gameCanvas.getScreenY());
@@ -130,7 +130,7 @@ public final class GameplayScreen extends BaseScreen implements CommandListener 
 
     public final void arrangeRows() {
         if (!this.gameCanvas.hasMap()) {
-            this.transition = new LoadingScreen2(this.app, this);
+            this.transition = new LevelLoadingScreen(this.app, this);
             this.transition.preferredSize();
             this.transition.arrangeRows();
         } else {
@@ -153,7 +153,7 @@ public final class GameplayScreen extends BaseScreen implements CommandListener 
                 remove(this.pendingDialog);
                 this.pendingDialog = null;
             }
-            this.transition = new LoadingScreen2(this.app, this);
+            this.transition = new LevelLoadingScreen(this.app, this);
             this.transition.preferredSize();
             this.transition.arrangeRows();
         } else if (arg == this.menuCommand) {

@@ -17,7 +17,7 @@ public final class Level implements SpriteTable {
 	public final Actor[] activeObjects;
 	private final Actor[] objects;
 	private Spawner spikeBall;
-	public Player2 player;
+	public Player player;
 	public GameLevelScreen boss;
 	
 	private SaveData m_setting;
@@ -47,7 +47,7 @@ public final class Level implements SpriteTable {
 
 	private Item[] items;
 	public Tile[] tileInfo;
-	public Stats6[] properties;
+	public RegionTiles[] properties;
 
 	private boolean alive;
 	private boolean inited;
@@ -94,8 +94,8 @@ public final class Level implements SpriteTable {
 
 		this.game = midlet;
 		this.gameViewController = view;
-		Player2.coins = 3;
-		Player2.score = 0;
+		Player.coins = 3;
+		Player.score = 0;
 		this.m_setting = (SaveData) midlet.getAttribute("DaveManager");
 	}
 	
@@ -125,7 +125,7 @@ public final class Level implements SpriteTable {
 		    	Actor actor;
 		    	switch (num) {
 		    		case 1:
-		    			actor = this.player = new Player2(this, dis);
+		    			actor = this.player = new Player(this, dis);
 		    			break;
 		    		case 2:
 		    			actor = new Chaser(this, dis);
@@ -143,7 +143,7 @@ public final class Level implements SpriteTable {
 		    			actor = new ChaserEnemy(this, dis);
 		    			break;
 		    		case 7:
-		    			actor = new PatrolEnemy2(this, dis);
+		    			actor = new JumpingEnemy(this, dis);
 		    			break;
 		    		case 8:
 		    		case 9:
@@ -289,18 +289,18 @@ public final class Level implements SpriteTable {
 		    		InputStream mapIn = in;
 		    		StageData mapInfo = info;
 		    		int mapCount = StageData.readVarInt(mapIn);
-		    		mapInfo.cells = new Stats6[mapCount];
+		    		mapInfo.cells = new RegionTiles[mapCount];
 		    		i = 0;
 		    		while (i < mapCount) {
-		    			Stats6 map = mapInfo.cells[i] = new Stats6();
+		    			RegionTiles map = mapInfo.cells[i] = new RegionTiles();
 		    			int j = 0;
 		    			while (j < 6) {
-		    				map.low[j] = (StageData.readVarInt(mapIn) + 1);
+		    				map.open[j] = (StageData.readVarInt(mapIn) + 1);
 		    				j++;
 		    			}
 		    			j = 0;
 		    			while (j < 6) {
-		    				map.high[j] = (StageData.readVarInt(mapIn) + 1);
+		    				map.closed[j] = (StageData.readVarInt(mapIn) + 1);
 		    				j++;
 		    			}
 		    			i++;
@@ -338,17 +338,17 @@ public final class Level implements SpriteTable {
 		    		}
 		    		i = 0;
 		    		while (i < im.cells.length) {
-		    			Stats6 map = im.cells[i];
+		    			RegionTiles map = im.cells[i];
 		    			int j = 0;
 		    			while (j < 6) {
-		    				if (!visited[map.low[j]]) {
+		    				if (!visited[map.open[j]]) {
 		    					size++;
 		    				}
-		    				visited[map.low[j]] = true;
-		    				if (!visited[map.high[j]]) {
+		    				visited[map.open[j]] = true;
+		    				if (!visited[map.closed[j]]) {
 		    					size++;
 		    				}
-		    				visited[map.high[j]] = true;
+		    				visited[map.closed[j]] = true;
 		    				j++;
 		    			}
 		    			i++;
@@ -411,11 +411,11 @@ public final class Level implements SpriteTable {
 		    		}
 		    		i = 0;
 		    		while (i < im.cells.length) {
-		    			Stats6 map = im.cells[i];
+		    			RegionTiles map = im.cells[i];
 		    			int j = 0;
 		    			while (j < 6) {
-		    				map.low[j] = newId[map.low[j]];
-		    				map.high[j] = newId[map.high[j]];
+		    				map.open[j] = newId[map.open[j]];
+		    				map.closed[j] = newId[map.closed[j]];
 		    				j++;
 		    			}
 		    			i++;
@@ -570,7 +570,7 @@ public final class Level implements SpriteTable {
 		Actor actor = null;
 		switch (type) {
 			case 18:
-				actor = this.player = new Player2(this, x << 8, (y << 8) + 16 - 1);
+				actor = this.player = new Player(this, x << 8, (y << 8) + 16 - 1);
 				break;
 			case 1:
 				actor = new Chaser(this, x << 8, (y << 8) - 128);
@@ -602,7 +602,7 @@ public final class Level implements SpriteTable {
 				actor.power = 0;
 				break;
 			case 8:
-				actor = new PatrolEnemy2(this, x << 8, y << 8);
+				actor = new JumpingEnemy(this, x << 8, y << 8);
 				break;
 			case 9:
 				actor = new Enemy(this, x << 8, y << 8);
@@ -662,8 +662,8 @@ public final class Level implements SpriteTable {
 	}
 	
 	private void runUpdateEvent(Actor actor) {
-		if (actor instanceof Player2) {
-			Player2 p = (Player2)actor;
+		if (actor instanceof Player) {
+			Player p = (Player)actor;
 			p.handleMove(p.props[8]);
 		} else {
 			actor.handleMove(actor.props[8]);
@@ -933,8 +933,8 @@ public final class Level implements SpriteTable {
 	}
 	
 	private void applyAction(Actor actor) {
-		if (actor instanceof Player2) {
-			Player2 p = (Player2)actor;
+		if (actor instanceof Player) {
+			Player p = (Player)actor;
 			p.onEvent(actor.props[6]);
 		} else {
 			actor.onEvent(actor.props[6]);
@@ -1078,7 +1078,7 @@ public final class Level implements SpriteTable {
 		}
 	}
 	
-	public static void tickPlayer(Player2 p) {
+	public static void tickPlayer(Player p) {
 		p.updateDirection();
 	}
 

@@ -29,7 +29,7 @@ public final class MainMenuScreen extends MenuScreen implements GameTexts, Comma
 		add(menuList);
 		recordsScreen = new HighScoresScreen(app, this);
 		settingsScreen = new SettingsScreen(app, this);
-		helpScreen = new HelpScreen2(app, this);
+		helpScreen = new GameHelpScreen(app, this);
 		aboutScreen = new AboutScreen(app, this);
 		if (saveData.freeMode)
 			buyScreen = PurchaseMenu.getInstance(app, this);

@@ -67,7 +67,7 @@ public final class ScorePanel extends MenuScreen implements GameTexts, LevelPoin
         painter.setColor(0x000000);
         painter.drawString("\u041e\u0447\u043a\u0438", panelX + 44, panelY + 8, 17);
 
-        String scoreText = "" + Player2.score;
+        String scoreText = "" + Player.score;
         painter.setColor(0xDEDFDE);
         painter.drawString(scoreText, panelX + 44, panelY + 8 + 1 + font.getHeight() + 1, 17);
         painter.setColor(0xAB0000);
@@ -78,7 +78,7 @@ public final class ScorePanel extends MenuScreen implements GameTexts, LevelPoin
         painter.setColor(0x000000);
         painter.drawString("\u0416\u0438\u0437\u043d\u0438", panelX + 44, panelY + 52, 17);
 
-        String livesText = "x" + Player2.coins;
+        String livesText = "x" + Player.coins;
         painter.setColor(0xDEDFDE);
         painter.drawString(livesText, panelX + 44, panelY + 102, 68);
         painter.setColor(0xAB0000);

@@ -24,7 +24,7 @@ public final class StageData implements SpriteTable, LevelPoints
 
 	Item [] items;
 
-	Stats6 [] cells;
+	RegionTiles [] cells;
 
 	int[] flags;
 	int[] ids;

@@ -48,7 +48,7 @@ public class GameplayTest {
     static Level newGame() throws Exception {
         Phone.start();
         Phone.choose("Начать игру");
-        Phone.waitFor(LoadingScreen2.class);
+        Phone.waitFor(LevelLoadingScreen.class);
         return playing();
     }
 
@@ -99,7 +99,7 @@ public class GameplayTest {
     }
 
     static boolean open(Level level, Tile door) {
-        return level.getTileValue(door.x, door.y) - 1 == level.properties[door.region].low[0];
+        return level.getTileValue(door.x, door.y) - 1 == level.properties[door.region].open[0];
     }
 
     @After
@@ -118,7 +118,7 @@ public class GameplayTest {
     public void newGameWalksJumpsShootsAndReloads() throws Exception {
         Level level = newGame();
         assertEquals(0, level.getLevelIndex());
-        assertEquals(3, Player2.coins);
+        assertEquals(3, Player.coins);
         assertEquals(8, level.player.frames);
         int x = level.player.posX;
         int floor = level.player.bottom;
@@ -200,11 +200,11 @@ public class GameplayTest {
         Actor treasure = actor(level, 9);
         int points = 100 << (treasure.delay - 12);
         // the points that pass 10000 give an extra life
-        Player2.score = 10000 - points;
+        Player.score = 10000 - points;
         moveTo(level, treasure.posX >> 8, treasure.posY >> 8);
         assertEquals(0, treasure.type);
-        assertEquals(10000, Player2.score);
-        assertEquals(4, Player2.coins);
+        assertEquals(10000, Player.score);
+        assertEquals(4, Player.coins);
 
         // past the wall stub that keeps the Chaser from the door, three tiles from it
         Actor chaser = actor(level, 2);
@@ -218,8 +218,8 @@ public class GameplayTest {
             Thread.sleep(300);
         }
         assertEquals(0, chaser.type);
-        assertEquals(10100, Player2.score);
-        assertEquals(4, Player2.coins);
+        assertEquals(10100, Player.score);
+        assertEquals(4, Player.coins);
     }
 
     @Test
@@ -233,8 +233,8 @@ public class GameplayTest {
         }
         Tile spikes = marker(level, 2);
         moveTo(level, spikes.x, spikes.y);
-        Phone.waitFor(LoadingScreen2.class);
-        assertEquals(2, Player2.coins);
+        Phone.waitFor(LevelLoadingScreen.class);
+        assertEquals(2, Player.coins);
         level = playing();
         assertEquals(0, level.getLevelIndex());
         assertEquals(1, door.state);
@@ -259,7 +259,7 @@ public class GameplayTest {
     public void lastLifeLostInTheFullGameShowsGameOver() throws Exception {
         Level level = newGame();
         Phone.data().setFreeMode();
-        Player2.coins = 1;
+        Player.coins = 1;
         Tile spikes = marker(level, 2);
         moveTo(level, spikes.x, spikes.y);
         Phone.waitFor(GameOverScreen.class);
@@ -283,7 +283,7 @@ public class GameplayTest {
         Phone.data().setFreeMode();
         Tile exit = marker(level, 3);
         moveTo(level, exit.x, exit.y);
-        Phone.waitFor(LoadingScreen2.class);
+        Phone.waitFor(LevelLoadingScreen.class);
         level = playing();
         assertEquals(1, level.getLevelIndex());
         assertEquals(1, Phone.data().maxLevel);
@@ -323,7 +323,7 @@ public class GameplayTest {
         Phone.choose("Начать игру");
         Level level = playing();
         Tile door = openDoor(level);
-        Player2.score = 300;
+        Player.score = 300;
         Phone.key(Phone.LEFT_SOFT);
         ExitResumeTest.exit();
 
@@ -332,8 +332,8 @@ public class GameplayTest {
         level = playing();
         assertEquals(0, level.getLevelIndex());
         assertEquals(door.x, level.player.posX >> 8);
-        assertEquals(300, Player2.score);
-        assertEquals(3, Player2.coins);
+        assertEquals(300, Player.score);
+        assertEquals(3, Player.coins);
         assertTrue(open(level, marker(level, 0)));
         assertNotNull(actor(level, 2));
     }

@@ -29,7 +29,7 @@ public class HelpAboutTest {
     @Test
     public void helpScrollsWithUpAndDownAndTheSoftKeyGoesBack() throws Exception {
         Phone.choose("Помощь");
-        HelpScreen2 help = Phone.waitFor(HelpScreen2.class);
+        GameHelpScreen help = Phone.waitFor(GameHelpScreen.class);
         Phone.action(Canvas.UP);
         assertEquals(0, firstLine(help));
         Phone.action(Canvas.DOWN);

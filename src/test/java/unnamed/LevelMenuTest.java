@@ -21,7 +21,7 @@ public class LevelMenuTest {
         Phone.action(javax.microedition.lcdui.Canvas.UP);
         assertEquals("Уровень 8", levels.getSelectedItem());
         Phone.choose("Уровень 3");
-        Phone.waitFor(LoadingScreen2.class);
+        Phone.waitFor(LevelLoadingScreen.class);
         assertEquals(2, Phone.data().moves);
         assertEquals(2, Phone.data().session.gameCanvas.getState());
     }

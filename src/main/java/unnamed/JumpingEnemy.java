@@ -4,17 +4,17 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class PatrolEnemy2 extends Actor {
+public final class JumpingEnemy extends Actor {
     private boolean turning;
 
-    public PatrolEnemy2(Level level, int x, int y) {
+    public JumpingEnemy(Level level, int x, int y) {
         super(level, x, y, 7, 1, 0x70);
         this.power = 1;
         this.mass = 1;
         this.range = 3;
     }
 
-    public PatrolEnemy2(Level level, DataInputStream stream) {
+    public JumpingEnemy(Level level, DataInputStream stream) {
         super(level, stream);
         try {
             this.turning = stream.readBoolean();

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class Player2 extends Actor implements LevelPoints {
+public final class Player extends Actor implements LevelPoints {
 
     private int hurtTimer;
     public int frames;
@@ -23,7 +23,7 @@ public final class Player2 extends Actor implements LevelPoints {
     private int hitY;
     private int hitX;
 
-    public Player2(Level level, int centerX, int centerY) {
+    public Player(Level level, int centerX, int centerY) {
         super(level, centerX, centerY, 1);
 
         direction = 1;
@@ -36,7 +36,7 @@ public final class Player2 extends Actor implements LevelPoints {
         level.addObject((Actor) this);
     }
 
-    public Player2(Level level, DataInputStream stream) {
+    public Player(Level level, DataInputStream stream) {
         super(level, stream);
 
         try {
@@ -166,7 +166,7 @@ public final class Player2 extends Actor implements LevelPoints {
 
                 for (row = 0; row < 3; row++) {
                     for (col = 0; col < 2; col++) {
-                        level.setTile(tileX + col + 2 - 1, tileY + row + 2 - 1, level.properties[marker.region].low[(row << 1) + col]);
+                        level.setTile(tileX + col + 2 - 1, tileY + row + 2 - 1, level.properties[marker.region].open[(row << 1) + col]);
                     }
                 }
 
@@ -469,7 +469,7 @@ public final class Player2 extends Actor implements LevelPoints {
 
                         for (i = 0; i < 3; i++) {
                             for (row = 0; row < 2; row++) {
-                                level.setTile(tileX + row + 2 - 1, tileY + i + 2 - 1, level.properties[marker.region].low[(i << 1) + row]);
+                                level.setTile(tileX + row + 2 - 1, tileY + i + 2 - 1, level.properties[marker.region].open[(i << 1) + row]);
                             }
                         }
                     }

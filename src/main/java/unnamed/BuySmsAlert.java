@@ -6,10 +6,10 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
-final class MessageAlert2 extends Alert implements CommandListener {
+final class BuySmsAlert extends Alert implements CommandListener {
     private final BuySmsScreen owner;
 
-    public MessageAlert2(BuySmsScreen owner, String title, String message, AlertType type) {
+    public BuySmsAlert(BuySmsScreen owner, String title, String message, AlertType type) {
         super(title, message, null, type);
         this.owner = owner;
         this.addCommand(new Command("OK", 4, 1));

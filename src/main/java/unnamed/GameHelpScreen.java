@@ -2,10 +2,10 @@ package unnamed;
 
 import javax.microedition.lcdui.Command;
 
-public final class HelpScreen2 extends MenuScreen implements GameTexts, LevelPoints {
+public final class GameHelpScreen extends MenuScreen implements GameTexts, LevelPoints {
     private BaseScreen parent;
 
-    public HelpScreen2(GameApp app, BaseScreen parent) {
+    public GameHelpScreen(GameApp app, BaseScreen parent) {
         super(app, app.loadImage("/title_help.png"));
         this.parent = parent;
         this.setLeftCommand(OK_KEY_FILL);

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
-public final class LoadingScreen2 extends BaseScreen implements GameTexts, Runnable, CommandListener, LevelPoints {
+public final class LevelLoadingScreen extends BaseScreen implements GameTexts, Runnable, CommandListener, LevelPoints {
     private Image loadingImage;
     private GameplayScreen parent;
     private int level;
@@ -20,7 +20,7 @@ public final class LoadingScreen2 extends BaseScreen implements GameTexts, Runna
     private Command startCommand = new Command("", 4, 0);
     private Command continueCommand = new Command("", 4, 0);
 
-    public LoadingScreen2(GameApp app, GameplayScreen parent) {
+    public LevelLoadingScreen(GameApp app, GameplayScreen parent) {
         super(app);
         this.parent = parent;
         this.loadingImage = app.loadImage("/loading.png");
@@ -52,9 +52,9 @@ public final class LoadingScreen2 extends BaseScreen implements GameTexts, Runna
         }
 
         painter.setColor(11206656);
-        painter.drawString("ОЧКИ " + String.valueOf(Player2.score), 9, 153, 20);
+        painter.drawString("ОЧКИ " + String.valueOf(Player.score), 9, 153, 20);
 
-        for(int i = 0; i < Math.min(Player2.coins, 7); ++i) {
+        for(int i = 0; i < Math.min(Player.coins, 7); ++i) {
             painter.clipTo(46 + (i << 4), 171, 22, 32);
             painter.drawImage(this.iconImage, 46 + (i << 4), 162, 20);
         }
@@ -67,7 +67,7 @@ public final class LoadingScreen2 extends BaseScreen implements GameTexts, Runna
     public final void run() {
         Thread current;
         if ((current = Thread.currentThread()) == this.animThread) {
-            LoadingScreen2 screen = this;
+            LevelLoadingScreen screen = this;
 
             while(true) {
                 if (screen.animThread.isRunning()) {
@@ -86,7 +86,7 @@ public final class LoadingScreen2 extends BaseScreen implements GameTexts, Runna
                 return;
             }
         } else if (current == this.loadThread) {
-            LoadingScreen2 screen = this;
+            LevelLoadingScreen screen = this;
             screen.parent.gameCanvas.loadWorld();
             screen.animThread.halt(false);
 
