@@ -14,22 +14,22 @@ public final class AboutScreen extends MenuScreen implements GameTexts {
         super(that, that.loadImage("/title_about.png"));
         this.parent = midlet;
         this.image = that.loadImage("/menubg.png");
-        this.setLeftCommand(OK_KEY_FILL);
+        this.addCommand(BACK_COMMAND);
         FramedButton frame;
         (frame = new FramedButton(that)).add(new TextPager(that, "Лицензия Northwind Games\nРазработка Acme Studio Ltd\nДизайн и дистрибуция Contoso Media Ltd\nCopyright 2008\nwww.game.example"));
         this.add(frame);
     }
 
-    public final void handleKey(Painter painter) {
+    public final void draw(Painter painter) {
         painter.drawImage(this.image, 0, 0, 20);
-        super.handleKey(painter);
+        super.draw(painter);
     }
 
     public final void onCommand(Command cmd) {
         this.app.setScreen(this.parent);
     }
 
-    public final boolean acceptsKey(int keyCode) {
+    public final boolean keyPressed(int keyCode) {
         if(keyCode >= 48 && keyCode <= 57) {
             if(keyCode - 48 == this.secretCode[this.codePos]) {
                 ++this.codePos;
@@ -54,7 +54,7 @@ public final class AboutScreen extends MenuScreen implements GameTexts {
 
             return true;
         } else {
-            return super.acceptsKey(keyCode);
+            return super.keyPressed(keyCode);
         }
     }
 

@@ -43,7 +43,7 @@ public final class ActivationScreen extends BaseScreen implements GameTexts, Com
 		}
 	}
 
-	public final void arrangeRows() {
+	public final void show() {
 		if (previous == null) {
 			previous = app.getCurrent();
 		}
@@ -54,7 +54,7 @@ public final class ActivationScreen extends BaseScreen implements GameTexts, Com
 		if (d == form) {
 			if (c == backCommand) {
 				app.showDisplayable(previous);
-				purchaseMenu.arrangeRows();
+				purchaseMenu.show();
 			} else if (c == activateCommand) {
 				String s = data.purchaseToken;
 				boolean ok = true;
@@ -73,7 +73,7 @@ public final class ActivationScreen extends BaseScreen implements GameTexts, Com
 
 				if (ok) {
 					app.showDisplayable(previous);
-					mainMenu.arrangeRows();
+					mainMenu.show();
 				} else {
 					MessageAlert m = new MessageAlert(this, "Активация неудачна", "Игра не активирована!", AlertType.ERROR);
 					app.showDisplayable(m);
@@ -82,7 +82,7 @@ public final class ActivationScreen extends BaseScreen implements GameTexts, Com
 				if (HelpScreen.instance == null) {
 					HelpScreen.instance = new HelpScreen(app);
 				}
-				HelpScreen.instance.arrangeRows();
+				HelpScreen.instance.show();
 			}
 		}
 

@@ -8,17 +8,17 @@ public abstract class BaseScreen extends PanelGroup {
     public final void paintScreen(Painter g) {
         if (this.isDirty()) {
             this.releaseChildren();
-            this.preferredSize();
+            this.layoutScreen();
             this.acquireChildren();
         }
-        handleKey(g);
+        draw(g);
     }
 
     public final synchronized void paint() {
         this.app.repaintAll();
     }
 
-    public final synchronized void handleEvent(Rect rect) {
+    public final synchronized void repaint(Rect rect) {
         if (this.active) {
             this.app.repaintRect(rect);
         }
@@ -32,7 +32,7 @@ public abstract class BaseScreen extends PanelGroup {
         return 208;
     }
 
-    public final int getHeight2() {
+    public final int getHeight() {
         return 208;
     }
 
@@ -40,16 +40,16 @@ public abstract class BaseScreen extends PanelGroup {
         return this.app.mapKey(keyCode);
     }
 
-    public void arrangeRows() {
+    public void show() {
         this.app.setScreen(this);
     }
 
-    private void preferredSize() {
-        handleEvent(new Event(208, 208));
+    private void layoutScreen() {
+        layout(new Event(208, 208));
     }
 
     public void activate() {
-        preferredSize();
+        layoutScreen();
         super.activate();
     }
 

@@ -19,6 +19,6 @@ final class BuySmsAlert extends Alert implements CommandListener {
 
     public final void commandAction(Command arg, Displayable screen) {
         this.owner.app.showDisplayable(this.owner.previousScreen);
-        this.owner.parentMenu.arrangeRows();
+        this.owner.parentMenu.show();
     }
 }

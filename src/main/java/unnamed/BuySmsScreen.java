@@ -32,7 +32,7 @@ public final class BuySmsScreen extends BaseScreen implements GameTexts, Runnabl
 	ChoiceGroup operatorGroup;
 	private TextField infoText;
 	int selectedCountry;
-	int lastCountry;
+	int selectedOperator;
 	private SelectionWatcher watcher;
 	private SaveData saveData;
 	private String phoneNumber;
@@ -53,7 +53,7 @@ public final class BuySmsScreen extends BaseScreen implements GameTexts, Runnabl
 				countryGroup.append(countryNames[i], null);
 	        }
 			countryGroup.setFitPolicy(Choice.TEXT_WRAP_ON);
-			lastCountry = 0;
+			selectedOperator = 0;
 			selectedCountry = 0;
 			countryGroup.setSelectedIndex(selectedCountry, true);
 			form.append(countryGroup);
@@ -70,7 +70,7 @@ public final class BuySmsScreen extends BaseScreen implements GameTexts, Runnabl
 	        sendCommand = new Command("Послать SMS", Command.OK, 1);
 	        form.addCommand(backCommand);
 	        form.setCommandListener(this);
-			preferredSize();
+			updateOperators();
 		} catch (Exception exception) {
 			return;
 		}
@@ -88,7 +88,7 @@ public final class BuySmsScreen extends BaseScreen implements GameTexts, Runnabl
 		return -1;
 	}
 	
-	public void preferredSize()
+	public void updateOperators()
 	{
 		int countryIndex = indexOfCountry(countryGroup.getString(countryGroup.getSelectedIndex()));
 		
@@ -140,7 +140,7 @@ public final class BuySmsScreen extends BaseScreen implements GameTexts, Runnabl
 		form.removeCommand(sendCommand);
 	}
 	
-	public void arrangeRows()
+	public void show()
 	{
 		previousScreen = app.getCurrent();
 		app.showDisplayable(form);
@@ -157,7 +157,7 @@ public final class BuySmsScreen extends BaseScreen implements GameTexts, Runnabl
 			{
 				watcher.setRunning(false);
 				app.showDisplayable(previousScreen);
-				parentMenu.arrangeRows();
+				parentMenu.show();
 				return;
 			} else if (command == sendCommand) {
 				int countryIndex;
@@ -171,7 +171,7 @@ public final class BuySmsScreen extends BaseScreen implements GameTexts, Runnabl
 			        productCode = smsNumbers[countryIndex][operatorIndex][2];
 					watcher.setRunning(false);
 					app.showDisplayable(previousScreen);
-					super.arrangeRows();
+					super.show();
 					new Thread(this).start();
 				}
 			}
@@ -198,7 +198,7 @@ public final class BuySmsScreen extends BaseScreen implements GameTexts, Runnabl
 	    }
 	}
 	
-	public void handleKey(Painter painter)
+	public void draw(Painter painter)
 	{
 		Rect clip = painter.getClip();
 		painter.intersectClip(clip);

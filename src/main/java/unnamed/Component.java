@@ -5,20 +5,20 @@ package unnamed;
  */
 public abstract class Component {
     // Общие свойства
-    public int index;   		// Индекс
+    public int alignment;   		// Выравнивание
     public Rect bounds = new Rect();// Позиция X, Позиция Y, Ширина, Высота
     
     // Свойства потомков
-    boolean sticky = true;                  // Помечать для перерисовки при смене индекса
+    boolean sticky = true;                  // Помечать для перерисовки при смене выравнивания
     private boolean visible = true;         // Видимый/невидимый
     boolean active = false;                 // Активен/не активен
     protected boolean dirty;      			// Требет ли отрисовки
-    PanelGroup child;          // Содержимое компонента
+    PanelGroup container;          // Контейнер компонента
     public GameApp app;
 
     public Component(GameApp _app) {
         app = _app;
-        index = 0;
+        alignment = 0;
         dirty = true;
     }
     
@@ -27,7 +27,7 @@ public abstract class Component {
         return bounds.width;
     }
 
-    public int getHeight2()
+    public int getHeight()
     {
         return bounds.height;
     }
@@ -66,9 +66,9 @@ public abstract class Component {
         setY(_y);
     }
 
-    public abstract void handleKey(Painter _p);
+    public abstract void draw(Painter _p);
 
-    public abstract void handleEvent(Event _e);
+    public abstract void layout(Event _e);
 
     public boolean isDirty()
     {
@@ -80,19 +80,19 @@ public abstract class Component {
         dirty = _dirty;
     }
 
-    public boolean acceptsKey(int _key)
+    public boolean keyPressed(int _key)
     {
         return false;
     }
 
-    public boolean acceptsEvent(int _event)
+    public boolean keyReleased(int _key)
     {
         return false;
     }
 
-    public final void setIndex(int _index)
+    public final void setAlignment(int _alignment)
     {
-        this.index = _index;
+        this.alignment = _alignment;
         if(sticky) {
         	dirty = true;
         }
@@ -100,17 +100,17 @@ public abstract class Component {
 
     public void paint()
     {
-        if(active && child != null)
+        if(active && container != null)
         {
-            child.paint();
+            container.paint();
         }
     }
 
     public void update()
     {
-        if(active && child != null)
+        if(active && container != null)
         {
-            child.update();
+            container.update();
         }
     }
 

@@ -22,7 +22,7 @@ public final class DeathAnimation extends Component implements Runnable
 	{
 		super( engine );
 
-		index = 4;
+		alignment = 4;
 		this.listener = listener;
 		this.command = command;
 
@@ -72,12 +72,12 @@ public final class DeathAnimation extends Component implements Runnable
 		}
 	}
 
-	public final void handleKey( Painter painter )
+	public final void draw( Painter painter )
 	{
 		painter.drawImage( frames[ frameIndex ], 0, 0, Graphics.LEFT | Graphics.TOP );
 	}
 
-	public final void handleEvent( Event event ) {}
+	public final void layout( Event event ) {}
 
 	protected final void activate()
 	{

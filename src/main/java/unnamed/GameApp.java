@@ -69,7 +69,7 @@ public abstract class GameApp
         updateRect(new Rect(0, 0, 208, 208));
     }
 
-    public abstract Image createImage(int _w, int _h, int _data[], int width[]);
+    public abstract Image createImage(int _w, int _h, int _data[], int _palette[]);
 
     public final InputStream openResource(String _name)
     {
@@ -80,7 +80,7 @@ public abstract class GameApp
         return in;
     }
 
-    public abstract void flush();
+    public abstract void vibrate();
 
     public final int nextRandom()
     {
@@ -169,11 +169,11 @@ public abstract class GameApp
         return current;
     }
 
-    public abstract boolean loadResources(final String _res[]);
+    public abstract boolean loadSounds(final String _res[]);
 
-    public abstract void handleAction(int _action);
+    public abstract void playSound(int _action);
 
-    public abstract void startApp();
+    public abstract void lightOn();
 
     public final void preloadImages(String _names[])
     {

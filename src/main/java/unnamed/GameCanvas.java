@@ -22,14 +22,14 @@ public final class GameCanvas extends Canvas {
 
     protected final void keyPressed(int keyCode) {
         if (this.holder.screen != null) {
-            this.holder.screen.acceptsKey(keyCode);
+            this.holder.screen.keyPressed(keyCode);
         }
     }
 
     protected final void keyReleased(int keyCode) {
         BaseScreen screenObj;
         if ((screenObj = this.holder.screen) != null) {
-            screenObj.acceptsEvent(keyCode);
+            screenObj.keyReleased(keyCode);
         }
     }
 
@@ -45,7 +45,7 @@ public final class GameCanvas extends Canvas {
 
             try {
                 gameplay.daveManager.saveGame();
-                ((MainMenuScreen)gameplay.app.getAttribute("MainMenu")).arrangeRows();
+                ((MainMenuScreen)gameplay.app.getAttribute("MainMenu")).show();
             } catch (RecordStoreException e) {
                 e.printStackTrace();
             }

@@ -61,8 +61,8 @@ public final class GameMidlet extends GameApp implements PlayerListener {
     }
 
     // Build an image from raw pixel data
-    public final Image createImage(int width, int height, int[] pixels, int[] alphaMask) {
-        return new PngEncoder(alphaMask).encode(width, height, pixels);
+    public final Image createImage(int width, int height, int[] pixels, int[] palette) {
+        return new PngEncoder(palette).encode(width, height, pixels);
     }
 
     // Map raw key codes to game actions, handling soft keys (-6..-8) explicitly
@@ -86,12 +86,12 @@ public final class GameMidlet extends GameApp implements PlayerListener {
     }
 
     // Vibrate the device
-    public final void flush() {
+    public final void vibrate() {
         display.vibrate(400);
     }
 
     // Create one player per sound file and pre-fetch it for low-latency playback
-    public final boolean loadResources(String[] sounds) {
+    public final boolean loadSounds(String[] sounds) {
         soundFiles = sounds;
 
         try {
@@ -121,7 +121,7 @@ public final class GameMidlet extends GameApp implements PlayerListener {
     }
 
     // Start playback of the sound at the given index
-    public final void handleAction(int soundIndex) {
+    public final void playSound(int soundIndex) {
         if (soundIndex < 0 || soundIndex >= soundFiles.length || players[soundIndex] == null) {
             return;
         }
@@ -134,7 +134,7 @@ public final class GameMidlet extends GameApp implements PlayerListener {
 
     public final void playerUpdate(Player player, String event, Object eventData) {}
 
-    public final void startApp() {
+    public final void lightOn() {
         DeviceControl.setLights(0, 100);
     }
 }

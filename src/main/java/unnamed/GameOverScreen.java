@@ -16,10 +16,10 @@ public final class GameOverScreen extends MenuScreen implements GameTexts, Comma
         super(gameApp, null);
         this.parentScreen = parent;
         this.score = score;
-        this.setLeftCommand(BLACK_KEY_FILL);
+        this.addCommand(SELECT_COMMAND);
         FramedButton titleBox;
         (titleBox = new FramedButton(gameApp)).add(new TextLabel(gameApp, "Игра окончена", Font.getFont(32, 1, 16)));
-        titleBox.setIndex(2);
+        titleBox.setAlignment(2);
         this.add(titleBox);
         String suffix;
         if (score > 0) {
@@ -66,7 +66,7 @@ public final class GameOverScreen extends MenuScreen implements GameTexts, Comma
                 scoreBox.addAll(TextLabel.split(gameApp, "место"));
             }
 
-            scoreBox.setIndex(2);
+            scoreBox.setAlignment(2);
             this.add(scoreBox);
         }
 
@@ -87,15 +87,15 @@ public final class GameOverScreen extends MenuScreen implements GameTexts, Comma
     public final void commandAction(Command command, Displayable displayable) {
         String selected;
         if ((selected = this.menu.getSelectedItem()) == "Сохранить счет") {
-            (new NameEntryScreen(this.app, this, this.score)).arrangeRows();
+            (new NameEntryScreen(this.app, this, this.score)).show();
         } else {
             GameplayScreen gameplay;
             if (selected == "Заново") {
                 (gameplay = new GameplayScreen(this.app)).setLevel(this.saveData.moves);
                 this.saveData.setSession(gameplay);
-                gameplay.arrangeRows();
+                gameplay.show();
             } else if (selected == "Главное меню") {
-                this.parentScreen.arrangeRows();
+                this.parentScreen.show();
             }
         }
 

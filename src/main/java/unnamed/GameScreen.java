@@ -81,7 +81,7 @@ public final class GameScreen extends Component implements Runnable, LevelPoints
         this.viewHeight = this.canvasHeight;
         this.offsetX = ((this.canvasWidth >> 1) * 224 >> 8);
         this.offsetY = ((this.canvasHeight >> 1) * 192 >> 8);
-        this.setIndex(4);
+        this.setAlignment(4);
         this.setSize(208, 208);
         this.listener = listener;
         this.world = new Level(gameApp, this);
@@ -109,7 +109,7 @@ public final class GameScreen extends Component implements Runnable, LevelPoints
         this.viewHeight = this.canvasHeight;
         this.offsetX = ((this.canvasWidth >> 1) * 224 >> 8);
         this.offsetY = ((this.canvasHeight >> 1) * 192 >> 8);
-        this.setIndex(4);
+        this.setAlignment(4);
         this.setSize(208, 208);
         this.listener = listener;
         this.world = new Level(gameApp, this, stream);
@@ -129,7 +129,7 @@ public final class GameScreen extends Component implements Runnable, LevelPoints
     }
 
     @Override
-    public final void handleKey(Painter painter) {
+    public final void draw(Painter painter) {
         synchronized (this.lock) {
             Graphics canvas = painter.graphics;
             canvas.setClip(0, 0, this.viewWidth, this.viewHeight);
@@ -261,7 +261,7 @@ public final class GameScreen extends Component implements Runnable, LevelPoints
         }
     }
 
-    public final void handleEvent(Event event) {
+    public final void layout(Event event) {
     }
 
     /**
@@ -499,7 +499,7 @@ public final class GameScreen extends Component implements Runnable, LevelPoints
      * @param keyCode the raw key code
      * @return {@code true} to consume the event
      */
-    public final boolean acceptsKey(int keyCode) {
+    public final boolean keyPressed(int keyCode) {
         synchronized(this.lock) {
             if (this.helpIndex >= 0) {
                 this.helpRequested = true;
@@ -517,7 +517,7 @@ public final class GameScreen extends Component implements Runnable, LevelPoints
      * @param keyCode the raw key code
      * @return {@code true} to consume the event
      */
-    public final boolean acceptsEvent(int keyCode) {
+    public final boolean keyReleased(int keyCode) {
         synchronized(this.lock) {
             this.pressedKeys &= ~this.keyToFlag(keyCode);
             return true;

@@ -75,7 +75,7 @@ public final class GameplayScreen extends BaseScreen implements CommandListener 
         super.deactivate();
     }
 
-    public final boolean acceptsKey(int key) {
+    public final boolean keyPressed(int key) {
         if (this.state != 2) {
             return false;
         }
@@ -87,7 +87,7 @@ public final class GameplayScreen extends BaseScreen implements CommandListener 
                 dispatchCommand(this.menuCommand);
                 return true;
             default:
-                return super.acceptsKey(key);
+                return super.keyPressed(key);
         }
     }
 
@@ -128,13 +128,13 @@ public final class GameplayScreen extends BaseScreen implements CommandListener 
         this.commandHandler.startBackward(arg);
     }
 
-    public final void arrangeRows() {
+    public final void show() {
         if (!this.gameCanvas.hasMap()) {
             this.transition = new LevelLoadingScreen(this.app, this);
-            this.transition.preferredSize();
-            this.transition.arrangeRows();
+            this.transition.updateLevel();
+            this.transition.show();
         } else {
-            super.arrangeRows();
+            super.show();
         }
     }
 
@@ -154,11 +154,11 @@ public final class GameplayScreen extends BaseScreen implements CommandListener 
                 this.pendingDialog = null;
             }
             this.transition = new LevelLoadingScreen(this.app, this);
-            this.transition.preferredSize();
-            this.transition.arrangeRows();
+            this.transition.updateLevel();
+            this.transition.show();
         } else if (arg == this.menuCommand) {
             this.state = 0;
-            ((MainMenuScreen) this.app.getAttribute("MainMenu")).arrangeRows();
+            ((MainMenuScreen) this.app.getAttribute("MainMenu")).show();
         } else {
             if (arg == this.continueCommand) {
                 this.state = 0;
@@ -174,7 +174,7 @@ public final class GameplayScreen extends BaseScreen implements CommandListener 
                 this.state = 0;
                 this.daveManager.setSession(null);
                 GameOverScreen gameOverScreen = new GameOverScreen(this.app, (BaseScreen) this.app.getAttribute("MainMenu"), this.daveManager.score);
-                gameOverScreen.arrangeRows();
+                gameOverScreen.show();
                 return;
             }
             if (arg == this.restartCommand) {
@@ -191,7 +191,7 @@ public final class GameplayScreen extends BaseScreen implements CommandListener 
             if (arg == this.helpCommand) {
                 this.state = 0;
                 ScorePanel scorePanel = new ScorePanel(this.app, this);
-                scorePanel.arrangeRows();
+                scorePanel.show();
                 return;
             }
             if (arg == this.exitCommand) {
@@ -199,7 +199,7 @@ public final class GameplayScreen extends BaseScreen implements CommandListener 
                 this.daveManager.setSession(null);
                 MainMenuScreen mainMenu = (MainMenuScreen) this.app.getAttribute("MainMenu");
                 PurchaseMenu purchaseMenu = PurchaseMenu.getInstance(this.app, mainMenu);
-                purchaseMenu.arrangeRows();
+                purchaseMenu.show();
             }
         }
     }

@@ -34,7 +34,7 @@ public final class HelpScreen extends BaseScreen
         }
     }
 
-    public final void arrangeRows()
+    public final void show()
     {
         previous = app.getCurrent();
         app.showDisplayable(helpForm);

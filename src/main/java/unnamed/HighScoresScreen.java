@@ -16,7 +16,7 @@ public final class HighScoresScreen extends MenuScreen implements GameTexts {
 		this.background = app.loadImage("/menubg.png");
 		this.scoreList = new FramedButton(app);
 		this.add(this.scoreList);
-		this.setLeftCommand(OK_KEY_FILL);
+		this.addCommand(BACK_COMMAND);
 	}
 
 	public final void activate() {
@@ -38,9 +38,9 @@ public final class HighScoresScreen extends MenuScreen implements GameTexts {
 		super.activate();
 	}
 
-	public final void handleKey(Painter painter) {
+	public final void draw(Painter painter) {
 		painter.drawImage(this.background, 0, 0, 20);
-		super.handleKey(painter);
+		super.draw(painter);
 	}
 
 	public final void onCommand(Command command) {

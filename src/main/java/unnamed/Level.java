@@ -1084,7 +1084,7 @@ public final class Level implements SpriteTable {
 
 	public final void playSound(int val) {
 		if (m_setting.soundEnabled) {
-			game.handleAction(val);
+			game.playSound(val);
 		}
 	}
 
@@ -1188,7 +1188,7 @@ public final class Level implements SpriteTable {
 
 	public final void requestPause(int val) {
         if (m_setting.vibrationEnabled) {
-            game.flush();
+            game.vibrate();
         }
         requestPauseFlag = -val;
 	}

@@ -25,13 +25,13 @@ public final class LevelLoadingScreen extends BaseScreen implements GameTexts, R
         this.parent = parent;
         this.loadingImage = app.loadImage("/loading.png");
         this.iconImage = app.loadImage("/load_misc.png");
-        this.preferredSize();
+        this.updateLevel();
         this.cursor = new Rect(points[this.level][0], points[this.level][1], 11, 9);
         this.levelMenu = new ProgressScreen(app, this);
         this.add(this.levelMenu);
     }
 
-    public final void handleKey(Painter painter) {
+    public final void draw(Painter painter) {
         painter.drawImage(this.loadingImage, 104, 104, 3);
         Font font = Font.getFont(0, 1, 8);
         String levelText = "Уровень " + (this.level + 1);
@@ -61,7 +61,7 @@ public final class LevelLoadingScreen extends BaseScreen implements GameTexts, R
 
         painter.setClip(this.cursor);
         painter.drawImage(this.iconImage, this.cursor.x - this.frame, this.cursor.y, 20);
-        super.handleKey(painter);
+        super.draw(painter);
     }
 
     public final void run() {
@@ -72,7 +72,7 @@ public final class LevelLoadingScreen extends BaseScreen implements GameTexts, R
             while(true) {
                 if (screen.animThread.isRunning()) {
                     screen.frame ^= 11;
-                    screen.handleEvent(screen.cursor);
+                    screen.repaint(screen.cursor);
 
                     try {
                         synchronized(screen.animThread) {
@@ -102,9 +102,9 @@ public final class LevelLoadingScreen extends BaseScreen implements GameTexts, R
         }
     }
 
-    public final void arrangeRows() {
+    public final void show() {
         this.levelMenu.startForward(this.startCommand);
-        super.arrangeRows();
+        super.show();
     }
 
     public final void commandAction(Command command, Displayable displayable) {
@@ -113,12 +113,12 @@ public final class LevelLoadingScreen extends BaseScreen implements GameTexts, R
             this.animThread.start();
             this.loadThread.start();
         } else if (command == this.continueCommand) {
-            ((SaveData)this.app.getAttribute("DaveManager")).session.arrangeRows();
+            ((SaveData)this.app.getAttribute("DaveManager")).session.show();
         }
 
     }
 
-    public final void preferredSize() {
+    public final void updateLevel() {
         this.level = this.manager.moves;
         this.update();
     }

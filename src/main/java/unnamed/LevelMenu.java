@@ -24,25 +24,25 @@ public final class LevelMenu extends MenuScreen implements GameTexts, CommandLis
             this.menu.addItem("Уровень " + i, null);
         }
 
-        this.setLeftCommand(BLACK_KEY_FILL);
-        this.setLeftCommand(OK_KEY_FILL);
+        this.addCommand(SELECT_COMMAND);
+        this.addCommand(BACK_COMMAND);
         super.activate();
     }
 
     public final void onCommand(Command cmd) {
         this.menu.dismissWith(cmd);
-        this.removeCommand(BLACK_KEY_FILL);
-        this.removeCommand(OK_KEY_FILL);
+        this.removeCommand(SELECT_COMMAND);
+        this.removeCommand(BACK_COMMAND);
     }
 
     public final void commandAction(Command c, Displayable d) {
-        if(c == OK_KEY_FILL) {
-            this.midlet.arrangeRows();
-        } else if(c == BLACK_KEY_FILL || c == null) {
+        if(c == BACK_COMMAND) {
+            this.midlet.show();
+        } else if(c == SELECT_COMMAND || c == null) {
             GameplayScreen session;
             (session = new GameplayScreen(this.app)).setLevel(this.menu.selectedIndex);
             this.manager.setSession(session);
-            session.arrangeRows();
+            session.show();
         }
 
     }

@@ -14,7 +14,7 @@ public final class LoadingScreen extends BaseScreen implements GameTexts, LevelP
 		loadingImage = app.loadImage("/msg_loading.png");
 	}
 
-	public final void handleKey(Painter painter)
+	public final void draw(Painter painter)
 	{
 		if (titleImage == null)
 			return;
@@ -22,13 +22,13 @@ public final class LoadingScreen extends BaseScreen implements GameTexts, LevelP
 		painter.drawImage(loadingImage, 104, 185, 3);
 	}
 
-	public final void arrangeRows()
+	public final void show()
 	{
 		app.setScreen(this);
 
 		MainMenuScreen mainMenu = new MainMenuScreen(app);
 		app.setAttribute("MainMenu", mainMenu);
-		mainMenu.arrangeRows();
+		mainMenu.show();
 
 		titleImage = null;
 		loadingImage = null;

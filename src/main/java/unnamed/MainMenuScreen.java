@@ -51,13 +51,13 @@ public final class MainMenuScreen extends MenuScreen implements GameTexts, Comma
 		menuList.addItem("Об авторах", null);
 		menuList.addItem("Выход", null);
 		menuList.selectedIndex = lastSelection;
-		setLeftCommand(BLACK_KEY_FILL);
+		addCommand(SELECT_COMMAND);
 		super.activate();
 	}
 	
 	public void commandAction(Command command, Displayable displayable)
 	{
-		if (!inviteInProgress && (command == BLACK_KEY_FILL || command == null))
+		if (!inviteInProgress && (command == SELECT_COMMAND || command == null))
 		{
 			String selectedItem = menuList.getSelectedItem();
 			if (selectedItem == "Начать игру")
@@ -65,22 +65,22 @@ public final class MainMenuScreen extends MenuScreen implements GameTexts, Comma
 				int maxLevel = saveData.maxLevel;
 				if (maxLevel > 0)
 				{
-					new LevelMenu(app, this, maxLevel).arrangeRows();
+					new LevelMenu(app, this, maxLevel).show();
 				} else {
 					GameplayScreen session = new GameplayScreen(app);
 					saveData.setSession(session);
-					session.arrangeRows();
+					session.show();
 				}
 			} else if (selectedItem == "Продолжить") {
-				saveData.session.arrangeRows();
+				saveData.session.show();
 			} else if (selectedItem == "Рекорды") {
-				recordsScreen.arrangeRows();
+				recordsScreen.show();
 			} else if (selectedItem == "Настройки") {
-				settingsScreen.arrangeRows();
+				settingsScreen.show();
 			} else if (selectedItem == "Помощь") {
-				helpScreen.arrangeRows();
+				helpScreen.show();
 			} else if (selectedItem == "Об авторах") {
-				aboutScreen.arrangeRows();
+				aboutScreen.show();
 			} else if (selectedItem == "Послать другу") {
 				inviteInProgress = true;
 				if (SmsSendScreen.instance == null)
@@ -89,18 +89,18 @@ public final class MainMenuScreen extends MenuScreen implements GameTexts, Comma
 				}
 				SmsSendScreen contactScreen = SmsSendScreen.instance;
 				contactScreen.navigator = this;
-				contactScreen.arrangeRows();
+				contactScreen.show();
 			} else if (selectedItem == "Купить игру") {
-				buyScreen.arrangeRows();
+				buyScreen.show();
 			} else if (selectedItem == "Выход") {
-				preferredSize();
+				saveAndExit();
 			}
 			lastSelection = menuList.selectedIndex;
 		}
 	}
 	
 	// saves the running game (or drops the stored one), the settings and the high scores, then exits
-	private void preferredSize()
+	private void saveAndExit()
 	{
 		if (GameApp.getInstance() != null)
 		{
@@ -139,20 +139,20 @@ public final class MainMenuScreen extends MenuScreen implements GameTexts, Comma
 		}
 	}
 
-	public void arrangeRows()
+	public void show()
 	{
-		super.arrangeRows();
+		super.show();
 		inviteInProgress = false;
 	}
 	
 	public void onCommand(Command command)
 	{
-		if ((command == BLACK_KEY_FILL || command == null) && menuList.getSelectedItem() == "Выход")
+		if ((command == SELECT_COMMAND || command == null) && menuList.getSelectedItem() == "Выход")
 		{
-			preferredSize();
+			saveAndExit();
 		} else {
 			menuList.dismissWith(command);
-			removeCommand(BLACK_KEY_FILL);
+			removeCommand(SELECT_COMMAND);
 		}
 	}
 }

@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 
 public abstract class MenuScreen extends BaseScreen implements GameTexts, LevelPoints {
-    public static final IndexedCommand BLACK_KEY_FILL = new IndexedCommand(1, 0);
-    public static final IndexedCommand OK_KEY_FILL = new IndexedCommand(2, 1);
-    public static final IndexedCommand DEFAULT_FILL = new IndexedCommand(1, 2);
-    public static final IndexedCommand FIRE_FILL;
-    public static final IndexedCommand PAUSE_FILL;
+    public static final IndexedCommand SELECT_COMMAND = new IndexedCommand(1, 0);
+    public static final IndexedCommand BACK_COMMAND = new IndexedCommand(2, 1);
+    public static final IndexedCommand CHANGE_COMMAND = new IndexedCommand(1, 2);
+    public static final IndexedCommand SAVE_COMMAND;
+    public static final IndexedCommand CLEAR_COMMAND;
     private IndexedCommand leftCommand;
     private IndexedCommand rightCommand;
     private Image buttonImage;
@@ -18,16 +18,16 @@ public abstract class MenuScreen extends BaseScreen implements GameTexts, LevelP
     private Image extraImage;
     private boolean commandsEnabled;
     private Image demoImage;
-    private SaveData demoFlag;
+    private SaveData saveData;
 
     public MenuScreen(GameApp gameApp, Image title) {
         super(gameApp);
-        this.demoFlag = (SaveData)this.app.getAttribute("DaveManager");
+        this.saveData = (SaveData)this.app.getAttribute("DaveManager");
         this.titleImage = title;
         this.buttonImage = gameApp.loadImage("/buttons.png");
         this.titleHeight = title != null ? title.getHeight() + 8 : 40;
         this.backgroundImage = gameApp.loadImage("/menubg.png");
-        if (this.demoFlag.freeMode) {
+        if (this.saveData.freeMode) {
             this.demoImage = gameApp.loadImage("/demo.png");
         }
 
@@ -38,7 +38,7 @@ public abstract class MenuScreen extends BaseScreen implements GameTexts, LevelP
         this.extraImage = extra;
     }
 
-    public final void setLeftCommand(IndexedCommand command) {
+    public final void addCommand(IndexedCommand command) {
         switch(command.columnIndex) {
         case 1:
             this.leftCommand = command;
@@ -64,7 +64,7 @@ public abstract class MenuScreen extends BaseScreen implements GameTexts, LevelP
 
     }
 
-    public void handleKey(Painter painter) {
+    public void draw(Painter painter) {
         Rect clip = painter.getClip();
         painter.drawImage(this.backgroundImage, 0, 0, 20);
         if (this.leftCommand != null) {
@@ -87,13 +87,13 @@ public abstract class MenuScreen extends BaseScreen implements GameTexts, LevelP
             painter.drawImage(this.extraImage, 208, 17, 24);
         }
 
-        if (this.demoFlag.freeMode) {
+        if (this.saveData.freeMode) {
             int demoX = 208 - this.demoImage.getWidth() - 6;
             painter.clipTo(demoX, 6, this.demoImage.getWidth(), this.demoImage.getHeight());
             painter.drawImage(this.demoImage, demoX, 6, 20);
         }
 
-        super.handleKey(painter);
+        super.draw(painter);
     }
 
     public final int originY() {
@@ -104,7 +104,7 @@ public abstract class MenuScreen extends BaseScreen implements GameTexts, LevelP
         return super.height() - (16 + this.titleHeight);
     }
 
-    public boolean acceptsKey(int keyCode) {
+    public boolean keyPressed(int keyCode) {
         switch(this.app.mapKey(keyCode)) {
         case -2:
             if (this.commandsEnabled && this.rightCommand != null) {
@@ -119,7 +119,7 @@ public abstract class MenuScreen extends BaseScreen implements GameTexts, LevelP
 
             return true;
         default:
-            return super.acceptsKey(keyCode);
+            return super.keyPressed(keyCode);
         }
     }
 
@@ -140,7 +140,7 @@ public abstract class MenuScreen extends BaseScreen implements GameTexts, LevelP
         new IndexedCommand(1, 5);
         new IndexedCommand(1, 6);
         new IndexedCommand(1, 7);
-        FIRE_FILL = new IndexedCommand(1, 8);
-        PAUSE_FILL = new IndexedCommand(2, 11);
+        SAVE_COMMAND = new IndexedCommand(1, 8);
+        CLEAR_COMMAND = new IndexedCommand(2, 11);
     }
 }

@@ -12,11 +12,11 @@ public final class NameEntryScreen extends MenuScreen {
 		super(app, null);
 		this.previous = previous;
 		this.slot = slot;
-		this.setLeftCommand(FIRE_FILL);
-		this.setLeftCommand(OK_KEY_FILL);
+		this.addCommand(SAVE_COMMAND);
+		this.addCommand(BACK_COMMAND);
 		this.form = new FramedButton(app);
 		this.form.add(new TextLabel(app, "Enter Your Name:"));
-		this.form.setIndex(2);
+		this.form.setAlignment(2);
 
 		this.nameField = new TextInputField(app);
 		this.nameField.enableLongInput();
@@ -26,16 +26,16 @@ public final class NameEntryScreen extends MenuScreen {
 	}
 
 	public final void onCommand(Command command) {
-		if (command == OK_KEY_FILL) {
-			this.previous.arrangeRows();
-		} else if (command == FIRE_FILL) {
-			this.removeCommand(FIRE_FILL);
-			this.removeCommand(OK_KEY_FILL);
-			this.removeCommand(PAUSE_FILL);
+		if (command == BACK_COMMAND) {
+			this.previous.show();
+		} else if (command == SAVE_COMMAND) {
+			this.removeCommand(SAVE_COMMAND);
+			this.removeCommand(BACK_COMMAND);
+			this.removeCommand(CLEAR_COMMAND);
 			this.remove(this.form);
 			this.form = new FramedButton(this.app);
 			this.form.add(new TextLabel(this.app, "Please wait"));
-			this.form.setIndex(2);
+			this.form.setAlignment(2);
 			this.add(this.form);
 			this.paint();
 			SaveData data = (SaveData)this.app.getAttribute("DaveManager");
@@ -48,18 +48,18 @@ public final class NameEntryScreen extends MenuScreen {
 				}
 				data.highScores[index] = new ScoreRow(data.midlet, name, this.slot);
 			}
-			new HighScoresScreen(this.app, (BaseScreen)this.app.getAttribute("MainMenu")).arrangeRows();
-		} else if (command == PAUSE_FILL) {
+			new HighScoresScreen(this.app, (BaseScreen)this.app.getAttribute("MainMenu")).show();
+		} else if (command == CLEAR_COMMAND) {
 			this.nameField.backspace();
 		}
 
 	}
 
-	public final boolean acceptsKey(int keyCode) {
+	public final boolean keyPressed(int keyCode) {
 		if (mapKey(keyCode) == -3) {
-			this.onCommand(PAUSE_FILL);
+			this.onCommand(CLEAR_COMMAND);
 			return true;
 		}
-		return super.acceptsKey(keyCode);
+		return super.keyPressed(keyCode);
 	}
 }

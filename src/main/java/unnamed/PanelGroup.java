@@ -12,19 +12,19 @@ public abstract class PanelGroup extends Component {
 
     public final void add(Component component) {
         this.children.addElement(component);
-        component.child = this;
+        component.container = this;
         this.dirty = true;
     }
 
     public final void insert(Component component) {
         this.children.insertElementAt(component, 1);
-        component.child = this;
+        component.container = this;
         this.dirty = true;
     }
 
     public final void addAll(Component[] components) {
         for(int i = 0; i < components.length; ++i) {
-            components[i].child = this;
+            components[i].container = this;
             this.children.addElement(components[i]);
         }
 
@@ -32,7 +32,7 @@ public abstract class PanelGroup extends Component {
     }
 
     public final void remove(Component component) {
-        component.child = null;
+        component.container = null;
         this.children.removeElement(component);
         if (component.active) {
             component.deactivate();
@@ -43,41 +43,38 @@ public abstract class PanelGroup extends Component {
 
     public final void clear() {
         for(int i = 0; i < this.children.size(); ++i) {
-            ((Component)this.children.elementAt(i)).child = null;
+            ((Component)this.children.elementAt(i)).container = null;
         }
 
         this.children.removeAllElements();
         this.dirty = true;
     }
 
-    public void handleKey(Painter painter) {
+    public void draw(Painter painter) {
         for(int i = 0; i < this.rows.size(); ++i) {
             Vector row;
             int count = (row = (Vector)this.rows.elementAt(i)).size();
 
             for(int j = 0; j < count; ++j) {
                 Component child = (Component)row.elementAt(j);
-                Painter target = painter;
                 // reset to the painter's own clip and origin, then clip to this group's area
                 painter.graphics.translate(-painter.graphics.getTranslateX(), -painter.graphics.getTranslateY());
-                target.graphics.setClip(target.clip.x, target.clip.y, target.clip.width, target.clip.height);
-                target.graphics.translate(target.origin.column, target.origin.row);
+                painter.graphics.setClip(painter.clip.x, painter.clip.y, painter.clip.width, painter.clip.height);
+                painter.graphics.translate(painter.origin.column, painter.origin.row);
                 painter.clipTo(this.originX(), this.originY(), this.width() - 1, this.height() - 1);
                 int originX = this.originX();
                 int originY = this.originY();
                 painter.graphics.translate(originX, originY);
-                Rect area = new Rect(child.bounds.x, child.bounds.y, child.getWidth(), child.getHeight2());
-                child.handleKey(new Painter(painter.graphics, new Point(area.x, area.y), area));
+                Rect area = new Rect(child.bounds.x, child.bounds.y, child.getWidth(), child.getHeight());
+                child.draw(new Painter(painter.graphics, new Point(area.x, area.y), area));
             }
         }
 
     }
 
-    public final void handleEvent(Event event) {
-        Event layout = event;
-        PanelGroup group = this;
-        group.bounds.width = event.width;
-        group.bounds.height = layout.height;
+    public final void layout(Event event) {
+        this.bounds.width = event.width;
+        this.bounds.height = event.height;
         this.setDirty(true);
         this.rows.removeAllElements();
         Vector row = new Vector();
@@ -87,14 +84,14 @@ public abstract class PanelGroup extends Component {
 
         Component child;
         for(int i = 0; i < this.children.size(); ++i) {
-            if ((child = (Component)this.children.elementAt(i)).sticky && child.index != 4) {
-                child.handleEvent(this.makeEvent());
+            if ((child = (Component)this.children.elementAt(i)).sticky && child.alignment != 4) {
+                child.layout(this.makeEvent());
                 if (x + child.getWidth() <= this.width() || row.size() == 0) {
                     child.setPosition(x, y);
                     x += child.getWidth();
                 } else {
                     // wrap to a new row
-                    y += ((Component)row.lastElement()).getHeight2();
+                    y += ((Component)row.lastElement()).getHeight();
                     child.setPosition(0, y);
                     x = child.getWidth();
                     this.rows.addElement(row);
@@ -108,24 +105,23 @@ public abstract class PanelGroup extends Component {
 
         if (row.size() > 0) {
             this.rows.addElement(row);
-            y += ((Component)row.elementAt(0)).getHeight2();
+            y += ((Component)row.elementAt(0)).getHeight();
         }
 
         this.alignRows();
         row = new Vector();
 
         for(int i = 0; i < this.children.size(); ++i) {
-            if ((child = (Component)this.children.elementAt(i)).sticky && child.index == 4) {
-                child.handleEvent(this.makeEvent());
+            if ((child = (Component)this.children.elementAt(i)).sticky && child.alignment == 4) {
+                child.layout(this.makeEvent());
                 row.addElement(child);
             }
         }
 
         this.rows.addElement(row);
         this.setDirty(false);
-        group = this;
-        group.bounds.width = this.getWidth() - this.width() + maxWidth;
-        group.bounds.height = this.getHeight2() - this.height() + Math.min(y, this.height());
+        this.bounds.width = this.getWidth() - this.width() + maxWidth;
+        this.bounds.height = this.getHeight() - this.height() + Math.min(y, this.height());
     }
 
     private void alignRows() {
@@ -133,7 +129,7 @@ public abstract class PanelGroup extends Component {
             Vector row;
             Component first = (Component)(row = (Vector)this.rows.elementAt(i)).elementAt(0);
             int rowWidth = 0;
-            int alignment = first.index;
+            int alignment = first.alignment;
 
             for(int j = 0; j < row.size(); ++j) {
                 rowWidth += ((Component)row.elementAt(j)).getWidth();
@@ -178,10 +174,10 @@ public abstract class PanelGroup extends Component {
         super.setDirty(dirty);
     }
 
-    public boolean acceptsKey(int keyCode) {
+    public boolean keyPressed(int keyCode) {
         for(int i = 0; i < this.children.size(); ++i) {
             Component child;
-            if ((child = (Component)this.children.elementAt(i)).isVisible() && child.acceptsKey(keyCode)) {
+            if ((child = (Component)this.children.elementAt(i)).isVisible() && child.keyPressed(keyCode)) {
                 return true;
             }
         }
@@ -189,10 +185,10 @@ public abstract class PanelGroup extends Component {
         return false;
     }
 
-    public final boolean acceptsEvent(int keyCode) {
+    public final boolean keyReleased(int keyCode) {
         for(int i = 0; i < this.children.size(); ++i) {
             Component child;
-            if ((child = (Component)this.children.elementAt(i)).isVisible() && child.acceptsEvent(keyCode)) {
+            if ((child = (Component)this.children.elementAt(i)).isVisible() && child.keyReleased(keyCode)) {
                 return true;
             }
         }
@@ -213,7 +209,7 @@ public abstract class PanelGroup extends Component {
     }
 
     public int height() {
-        return this.getHeight2();
+        return this.getHeight();
     }
 
     private Event makeEvent() {

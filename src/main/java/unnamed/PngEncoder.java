@@ -12,7 +12,7 @@ public final class PngEncoder
     private static int[] crcTable/** CRC table */ = new int[256];
 
     /** The palette colours */
-    private int[] pixels/** palette colours */;
+    private int[] palette/** palette colours */;
     
     /** The output stream */
     private DataOutputStream out/** output stream */;
@@ -33,11 +33,11 @@ public final class PngEncoder
      * Creates a new encoder.<p>
      * 
      * Parameters:<br>
-     * pixels - the palette colours (ARGB)
+     * palette - the palette colours (ARGB)
      */
-    public PngEncoder( int[] pixels ) 
+    public PngEncoder( int[] palette ) 
     {
-        this.pixels = pixels;
+        this.palette = palette;
     }
     
     /**
@@ -45,9 +45,9 @@ public final class PngEncoder
      * 
      * Parameters:<br>
      * width, height - the image size<br>
-     * argb - the palette indices of the pixels
+     * indices - the palette indices of the pixels
      */
-    public final Image encode( int width, int height, int[] argb )
+    public final Image encode( int width, int height, int[] indices )
     {
         try
         {
@@ -78,7 +78,7 @@ public final class PngEncoder
             // write the tRNS chunk
             writeChunk( alphaChunk() );
             // write the IDAT chunk
-            writeChunk( deflateScanlines( width, height, argb ) );
+            writeChunk( deflateScanlines( width, height, indices ) );
             
             // write the IEND chunk
             bo = new ByteArrayOutputStream();
@@ -128,8 +128,8 @@ public final class PngEncoder
         ByteArrayOutputStream bo = new ByteArrayOutputStream();
         DataOutputStream f = new DataOutputStream( bo );
         f.writeInt( 0x74524E53 );
-        for ( int i = 0; i < pixels.length; i++ )
-            f.write( pixels[i] >>> 0x18 );
+        for ( int i = 0; i < palette.length; i++ )
+            f.write( palette[i] >>> 0x18 );
         
         bo.close();
         f.close();
@@ -145,11 +145,11 @@ public final class PngEncoder
         ByteArrayOutputStream bo = new ByteArrayOutputStream();
         DataOutputStream f = new DataOutputStream( bo );
         f.writeInt( 0x504C5445 );
-        for ( int i = 0; i < pixels.length; i++ ) 
+        for ( int i = 0; i < palette.length; i++ ) 
         {
-            f.write( (pixels[i] >> 16) & 0xff );
-            f.write( (pixels[i] >> 8) & 0xff );
-            f.write( (pixels[i] >> 0) & 0xff );
+            f.write( (palette[i] >> 16) & 0xff );
+            f.write( (palette[i] >> 8) & 0xff );
+            f.write( (palette[i] >> 0) & 0xff );
         }
         
         bo.close();
@@ -163,9 +163,9 @@ public final class PngEncoder
      * 
      * Parameters:<br>
      * width, height - the image size<br>
-     * argb - the palette indices of the pixels
+     * indices - the palette indices of the pixels
      */
-    private static byte[] deflateScanlines( int width, int height, int[] argb ) throws IOException
+    private static byte[] deflateScanlines( int width, int height, int[] indices ) throws IOException
     {
         ByteArrayOutputStream bo = new ByteArrayOutputStream();
         DataOutputStream f = new DataOutputStream( bo );
@@ -181,7 +181,7 @@ public final class PngEncoder
             
             for ( int x = 0; x < width; x++ )
             {
-                int b = argb[index++];
+                int b = indices[index++];
                 
                 a1 = (a1 + b) % 65521;
                 a2 = (a2 + a1) % 65521;

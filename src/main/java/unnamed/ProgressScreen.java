@@ -18,7 +18,7 @@ public final class ProgressScreen extends Component implements Runnable {
     public ProgressScreen(GameApp gameApp, CommandListener listener) {
         super(gameApp);
         this.listener = listener;
-        this.setIndex(4);
+        this.setAlignment(4);
         ProgressScreen self = this;
         int[] palette = new int[]{-16777216, 0};
 
@@ -41,7 +41,7 @@ public final class ProgressScreen extends Component implements Runnable {
 
     }
 
-    public final void handleKey(Painter painter) {
+    public final void draw(Painter painter) {
         int currentPhase;
         synchronized(lock) {
             currentPhase = this.phase;
@@ -51,7 +51,7 @@ public final class ProgressScreen extends Component implements Runnable {
             int x = 0;
 
             for(int y = 0; x < this.getWidth(); x += 21) {
-                for(y = 0; y < this.getHeight2(); y += 21) {
+                for(y = 0; y < this.getHeight(); y += 21) {
                     painter.drawImage(this.frames[currentPhase], x, y, 20);
                 }
             }
@@ -59,7 +59,7 @@ public final class ProgressScreen extends Component implements Runnable {
         }
     }
 
-    public final void handleEvent(Event event) {
+    public final void layout(Event event) {
         Rect rect = this.bounds;
         this.bounds.x = event.x;
         rect.y = event.y;

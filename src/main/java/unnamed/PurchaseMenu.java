@@ -34,29 +34,29 @@ public final class PurchaseMenu extends MenuScreen implements GameTexts, Command
         return instance;
     }
 
-    public final void handleKey(Painter painter)
+    public final void draw(Painter painter)
     {
         painter.drawImage(background, 0, 0, 20);
-        super.handleKey(painter);
+        super.draw(painter);
     }
 
 	public final void onCommand(Command command)
 	{
 		menu.dismissWith(command);
-		removeCommand(BLACK_KEY_FILL);
-		removeCommand(OK_KEY_FILL);
+		removeCommand(SELECT_COMMAND);
+		removeCommand(BACK_COMMAND);
 	}
 
 	public final void commandAction(Command command, Displayable displayable)
 	{
 		if (busy)
 			return;
-		if (command == OK_KEY_FILL)
+		if (command == BACK_COMMAND)
 		{
-			mainMenu.arrangeRows();
+			mainMenu.show();
 			return;
 		}
-		if (command != BLACK_KEY_FILL && command != null)
+		if (command != SELECT_COMMAND && command != null)
 			return;
 		switch(menu.selectedIndex)
 		{
@@ -67,7 +67,7 @@ public final class PurchaseMenu extends MenuScreen implements GameTexts, Command
 					BuySmsScreen.instance = new BuySmsScreen(app);
 				BuySmsScreen buy = BuySmsScreen.instance;
 				buy.parentMenu = this;
-				buy.arrangeRows();
+				buy.show();
 				return;
 			}
 		case 1:
@@ -78,7 +78,7 @@ public final class PurchaseMenu extends MenuScreen implements GameTexts, Command
 				ActivationScreen activation = ActivationScreen.instance;
 				activation.purchaseMenu = this;
 				activation.mainMenu = mainMenu;
-				activation.arrangeRows();
+				activation.show();
 				break;
 			}
 		}
@@ -91,8 +91,8 @@ public final class PurchaseMenu extends MenuScreen implements GameTexts, Command
 		menu.addItem("Купить", null);
 		if (data.purchased)
 			menu.addItem("Активировать", null);
-		setLeftCommand(BLACK_KEY_FILL);
-		setLeftCommand(OK_KEY_FILL);
+		addCommand(SELECT_COMMAND);
+		addCommand(BACK_COMMAND);
 		super.activate();
 	}
 }

@@ -24,7 +24,7 @@ public final class ScorePanel extends MenuScreen implements GameTexts, LevelPoin
         super(platform, null);
         this.gameScreen = gameScreen;
 
-        setLeftCommand(OK_KEY_FILL);
+        addCommand(BACK_COMMAND);
 
         iconImage = platform.loadImage("/load_misc.png");
         buttonsImage = platform.loadImage("/buttons.png");
@@ -36,7 +36,7 @@ public final class ScorePanel extends MenuScreen implements GameTexts, LevelPoin
     }
 
     // Render the score panel backdrop, borders, decorations, and counter text.
-    public final void handleKey(Painter painter) {
+    public final void draw(Painter painter) {
         painter.setColor(0xABABAB);
         painter.fillRect(panelX, panelY, 88, 114);
 

@@ -13,10 +13,10 @@ public final class ScoreRow extends Component {
         super(app);
         this.subtitle = subtitle;
         this.score = score;
-        this.setIndex(2);
+        this.setAlignment(2);
     }
 
-    public final void handleKey(Painter painter) {
+    public final void draw(Painter painter) {
         int x = 0;
         int y = x;
         painter.setFont(this.font);
@@ -45,7 +45,7 @@ public final class ScoreRow extends Component {
         painter.drawString(String.valueOf(this.score), this.getWidth() - 1, y + 0, 24);
     }
 
-    public final void handleEvent(Event event) {
+    public final void layout(Event event) {
         int width = event.width;
         int height = this.font.getHeight();
         this.setWidth(width);

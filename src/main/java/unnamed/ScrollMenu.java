@@ -61,7 +61,7 @@ public final class ScrollMenu extends Component implements GameTexts, Runnable, 
         return this.labels[this.selectedIndex];
     }
 
-    public final void handleKey(Painter painter) {
+    public final void draw(Painter painter) {
         for(int i = 0; i < this.visibleCount; ++i) {
             int x = this.labelOffsets[i];
             int y = this.arrowsImage.getHeight() + this.itemHeight * i;
@@ -92,8 +92,8 @@ public final class ScrollMenu extends Component implements GameTexts, Runnable, 
         }
 
         if(this.scrollOffset != this.labels.length - this.visibleCount) {
-            painter.clipTo(this.labelWidth - i >> 1, this.getHeight2() - this.arrowsImage.getHeight(), i, this.arrowsImage.getHeight());
-            painter.drawImage(this.arrowsImage, (this.labelWidth - i >> 1) - i, this.getHeight2() - this.arrowsImage.getHeight(), 20);
+            painter.clipTo(this.labelWidth - i >> 1, this.getHeight() - this.arrowsImage.getHeight(), i, this.arrowsImage.getHeight());
+            painter.drawImage(this.arrowsImage, (this.labelWidth - i >> 1) - i, this.getHeight() - this.arrowsImage.getHeight(), 20);
         }
 
     }
@@ -116,7 +116,7 @@ public final class ScrollMenu extends Component implements GameTexts, Runnable, 
 
     }
 
-    public final boolean acceptsKey(int key) {
+    public final boolean keyPressed(int key) {
         if(this.inputEnabled) {
             switch(this.app.mapKey(key)) {
             case 1:
@@ -141,7 +141,7 @@ public final class ScrollMenu extends Component implements GameTexts, Runnable, 
                 return true;
             case 8:
                 if(this.labels[this.selectedIndex] == "Выход") {
-                    this.listener.commandAction(MenuScreen.BLACK_KEY_FILL, null);
+                    this.listener.commandAction(MenuScreen.SELECT_COMMAND, null);
                 } else if(this.details[this.selectedIndex] == null) {
                     this.leave(true);
                 } else {
@@ -150,7 +150,7 @@ public final class ScrollMenu extends Component implements GameTexts, Runnable, 
 
                 return true;
             default:
-                return super.acceptsEvent(key);
+                return super.keyReleased(key);
             }
         }
 
@@ -166,7 +166,7 @@ public final class ScrollMenu extends Component implements GameTexts, Runnable, 
 
     }
 
-    public final boolean acceptsEvent(int keyCode) {
+    public final boolean keyReleased(int keyCode) {
         switch(this.app.mapKey(keyCode)) {
         case 1:
         case 6:
@@ -176,11 +176,11 @@ public final class ScrollMenu extends Component implements GameTexts, Runnable, 
                 return true;
             }
         default:
-            return super.acceptsKey(keyCode);
+            return super.keyPressed(keyCode);
         }
     }
 
-    public final void handleEvent(Event e) {
+    public final void layout(Event e) {
         this.itemHeight = this.font.getHeight() + 6 + 1;
         String[] arrayToIterate = this.labels;
         ScrollMenu that = this;
@@ -349,7 +349,7 @@ public final class ScrollMenu extends Component implements GameTexts, Runnable, 
                     }
                 } while(key == 0);
 
-                this.acceptsKey(key);
+                this.keyPressed(key);
             }
         }
     }

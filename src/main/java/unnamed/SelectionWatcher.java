@@ -20,10 +20,10 @@ final class SelectionWatcher extends Thread {
         try {
             while(this.isRunning()) {
                 Thread.sleep(100L);
-                if (this.menu.selectedCountry != this.menu.countryGroup.getSelectedIndex() || this.menu.lastCountry != this.menu.operatorGroup.getSelectedIndex()) {
-                    this.menu.preferredSize();
+                if (this.menu.selectedCountry != this.menu.countryGroup.getSelectedIndex() || this.menu.selectedOperator != this.menu.operatorGroup.getSelectedIndex()) {
+                    this.menu.updateOperators();
                     this.menu.selectedCountry = this.menu.countryGroup.getSelectedIndex();
-                    this.menu.lastCountry = this.menu.operatorGroup.getSelectedIndex();
+                    this.menu.selectedOperator = this.menu.operatorGroup.getSelectedIndex();
                 }
             }
         } catch (Exception e) {

@@ -46,10 +46,10 @@ public final class SettingsScreen extends MenuScreen implements GameTexts, Comma
      * Parameters:<br>
      * g - the graphics.
      */
-    public final void handleKey( Painter g )
+    public final void draw( Painter g )
     {
         g.drawImage( background, 0, 0, Graphics.TOP | Graphics.LEFT );
-        super.handleKey( g );
+        super.draw( g );
     }
 
     /**
@@ -63,8 +63,8 @@ public final class SettingsScreen extends MenuScreen implements GameTexts, Comma
         clear();
         add( optionList );
         
-        setLeftCommand( DEFAULT_FILL );
-        setLeftCommand( OK_KEY_FILL );
+        addCommand( CHANGE_COMMAND );
+        addCommand( BACK_COMMAND );
         
         super.activate();
     }
@@ -78,7 +78,7 @@ public final class SettingsScreen extends MenuScreen implements GameTexts, Comma
      */
     public final void commandAction( Command c, Displayable d )
     {
-        if ( c == DEFAULT_FILL || c == null )
+        if ( c == CHANGE_COMMAND || c == null )
         {
             String name = optionList.getSelectedItem();
             if ( name == "Звук" )
@@ -102,9 +102,9 @@ public final class SettingsScreen extends MenuScreen implements GameTexts, Comma
             }
             list.update();
         }
-        else if ( c == OK_KEY_FILL )
+        else if ( c == BACK_COMMAND )
         {
-            parent.arrangeRows();
+            parent.show();
         }
     }
     
@@ -116,10 +116,10 @@ public final class SettingsScreen extends MenuScreen implements GameTexts, Comma
      */
     public final void onCommand( Command keyCode )
     {
-        if ( keyCode == OK_KEY_FILL )
+        if ( keyCode == BACK_COMMAND )
         {
-            removeCommand( DEFAULT_FILL );
-            removeCommand( OK_KEY_FILL );
+            removeCommand( CHANGE_COMMAND );
+            removeCommand( BACK_COMMAND );
             
             optionList.dismissWith( keyCode );
         }

@@ -79,7 +79,7 @@ public final class SmsSendScreen extends BaseScreen implements GameTexts, Runnab
     /**
      * Arranges display of this screen.
      */
-    public final void arrangeRows()
+    public final void show()
     {
         previousScreen = midlet.getCurrent();
         
@@ -115,7 +115,7 @@ public final class SmsSendScreen extends BaseScreen implements GameTexts, Runnab
             // restore the normal screen
             midlet.showDisplayable( previousScreen );
             
-            navigator.arrangeRows();
+            navigator.show();
         }
     }
 
@@ -131,7 +131,7 @@ public final class SmsSendScreen extends BaseScreen implements GameTexts, Runnab
         phoneNumber = number;
         messageText = text;
         
-        super.arrangeRows();
+        super.show();
         new Thread( this ).start();
     }
 
@@ -160,7 +160,7 @@ public final class SmsSendScreen extends BaseScreen implements GameTexts, Runnab
         }
         catch ( Exception e ) {}
         
-        navigator.arrangeRows();
+        navigator.show();
         phoneField.setString( "" );
     }
     
@@ -170,7 +170,7 @@ public final class SmsSendScreen extends BaseScreen implements GameTexts, Runnab
      * Parameters:<br>
      * g - the graphics.
      */
-    public final void handleKey( Painter g )
+    public final void draw( Painter g )
     {
         Rect rect = g.getClip();
         g.intersectClip( rect );

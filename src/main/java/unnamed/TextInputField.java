@@ -23,22 +23,22 @@ public final class TextInputField extends Component {
         this.maxLength = 6;
     }
 
-    public final void handleKey(Painter painter) {
+    public final void draw(Painter painter) {
         painter.setColor(8750469);
-        painter.fillRect(0, 0, getWidth(), getHeight2());
+        painter.fillRect(0, 0, getWidth(), getHeight());
         painter.setColor(5723735);
         painter.fillRect(0, 0, getWidth(), 2);
-        painter.fillRect(0, 0, 2, getHeight2());
+        painter.fillRect(0, 0, 2, getHeight());
         painter.setColor(14606302);
-        painter.drawLine(getWidth() - 2, 2, getWidth() - 2, getHeight2());
-        painter.drawLine(getWidth() - 1, 1, getWidth() - 1, getHeight2());
-        painter.drawLine(2, getHeight2() - 2, getWidth(), getHeight2() - 2);
-        painter.drawLine(1, getHeight2() - 1, getWidth(), getHeight2() - 1);
+        painter.drawLine(getWidth() - 2, 2, getWidth() - 2, getHeight());
+        painter.drawLine(getWidth() - 1, 1, getWidth() - 1, getHeight());
+        painter.drawLine(2, getHeight() - 2, getWidth(), getHeight() - 2);
+        painter.drawLine(1, getHeight() - 1, getWidth(), getHeight() - 1);
         painter.setColor(0);
         painter.drawString(this.text.toString(), 3, 3, 20);
     }
 
-    public final void handleEvent(Event event) {
+    public final void layout(Event event) {
         setSize(event.width, this.font.getHeight() + 6);
     }
 
@@ -60,11 +60,11 @@ public final class TextInputField extends Component {
 
         NameEntryScreen nameEntryScreen = entry;
         if (nameEntryScreen.nameField.text.toString().length() == 1) {
-            nameEntryScreen.removeCommand(NameEntryScreen.OK_KEY_FILL);
-            nameEntryScreen.setLeftCommand(NameEntryScreen.PAUSE_FILL);
+            nameEntryScreen.removeCommand(NameEntryScreen.BACK_COMMAND);
+            nameEntryScreen.addCommand(NameEntryScreen.CLEAR_COMMAND);
         } else if (nameEntryScreen.nameField.text.toString().length() == 0) {
-            nameEntryScreen.removeCommand(NameEntryScreen.PAUSE_FILL);
-            nameEntryScreen.setLeftCommand(NameEntryScreen.OK_KEY_FILL);
+            nameEntryScreen.removeCommand(NameEntryScreen.CLEAR_COMMAND);
+            nameEntryScreen.addCommand(NameEntryScreen.BACK_COMMAND);
         }
     }
 
@@ -72,7 +72,7 @@ public final class TextInputField extends Component {
         return this.text.toString();
     }
 
-    public final boolean acceptsKey(int key) {
+    public final boolean keyPressed(int key) {
         for (int i = 0; i < KEY_CODES.length; i++) {
             if (KEY_CODES[i] == key && this.text.length() <= this.maxLength) {
                 if (System.currentTimeMillis() - this.lastKeyTime < 1000L && key == this.lastKey) {
@@ -94,7 +94,7 @@ public final class TextInputField extends Component {
             }
         }
 
-        return super.acceptsKey(key);
+        return super.keyPressed(key);
     }
 
     public final void setListener(NameEntryScreen nameEntryScreen) {

@@ -31,7 +31,7 @@ public final class TextLabel extends Component
 		this.font = font;
 	}
 
-	public final void handleEvent( Event event )
+	public final void layout( Event event )
 	{
 		setSize
 		(
@@ -40,7 +40,7 @@ public final class TextLabel extends Component
 		);
 	}
 
-	public final void handleKey( Painter painter )
+	public final void draw( Painter painter )
 	{
 		painter.setColor( color );
 

@@ -57,7 +57,7 @@ public final class TextPager extends Component implements Runnable, LevelPoints
     /**
      * Draws the text on the canvas.
      */
-    public final void handleKey( Painter painter )
+    public final void draw( Painter painter )
     {
         painter.setFont( font );
         
@@ -79,8 +79,8 @@ public final class TextPager extends Component implements Runnable, LevelPoints
             
             index = canScrollDown() ? 4 : 2;
             // draw the down arrow
-            painter.clipTo( getWidth() - 6 - arrowWidth, getHeight2() - 6 - arrowHeight, arrowWidth, arrowHeight );
-            painter.drawImage( arrows, getWidth() - 6 - index * arrowWidth, getHeight2() - 6, Graphics.BOTTOM | Graphics.LEFT );
+            painter.clipTo( getWidth() - 6 - arrowWidth, getHeight() - 6 - arrowHeight, arrowWidth, arrowHeight );
+            painter.drawImage( arrows, getWidth() - 6 - index * arrowWidth, getHeight() - 6, Graphics.BOTTOM | Graphics.LEFT );
         }
     }
 
@@ -90,7 +90,7 @@ public final class TextPager extends Component implements Runnable, LevelPoints
      * Parameters:<br>
      * key - the key code
      */
-    public final boolean acceptsKey( int key )
+    public final boolean keyPressed( int key )
     {
         switch ( app.mapKey( key ) )
         {
@@ -125,7 +125,7 @@ public final class TextPager extends Component implements Runnable, LevelPoints
             return true;
         }
 
-        return super.acceptsKey( key );
+        return super.keyPressed( key );
     }
 
     /**
@@ -134,7 +134,7 @@ public final class TextPager extends Component implements Runnable, LevelPoints
      * Parameters:<br>
      * key - the key code
      */
-    public final boolean acceptsEvent( int key )
+    public final boolean keyReleased( int key )
     {
         switch ( app.mapKey( key ) )
         {
@@ -148,7 +148,7 @@ public final class TextPager extends Component implements Runnable, LevelPoints
             return true;
         }
 
-        return super.acceptsEvent( key );
+        return super.keyReleased( key );
     }
 
     /**
@@ -157,7 +157,7 @@ public final class TextPager extends Component implements Runnable, LevelPoints
      * Parameters:<br>
      * key - the event descriptor
      */
-    public final void handleEvent( Event key )
+    public final void layout( Event key )
     {
         int maxWidth = key.width - spaceWidth - arrowWidth - 6;
         visibleLines = key.height / lineHeight;
@@ -266,7 +266,7 @@ public final class TextPager extends Component implements Runnable, LevelPoints
             }
             
             if ( keyCode != 0 )
-                acceptsKey( keyCode );
+                keyPressed( keyCode );
         }
     }
 

@@ -80,7 +80,7 @@ public class BuySmsTest {
     private static void select(ChoiceGroup group, int index) throws InterruptedException {
         BuySmsScreen buy = BuySmsScreen.instance;
         group.setSelectedIndex(index, true);
-        for (int i = 0; i < 80 && (buy.selectedCountry != buy.countryGroup.getSelectedIndex() || buy.lastCountry != buy.operatorGroup.getSelectedIndex()); i++) {
+        for (int i = 0; i < 80 && (buy.selectedCountry != buy.countryGroup.getSelectedIndex() || buy.selectedOperator != buy.operatorGroup.getSelectedIndex()); i++) {
             Thread.sleep(25);
         }
     }

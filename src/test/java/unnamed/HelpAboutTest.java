@@ -43,7 +43,7 @@ public class HelpAboutTest {
     @Test
     public void aTextEndingInASpaceKeepsItsLastLine() throws Exception {
         TextPager pager = new TextPager(GameApp.getInstance(), "Полная версия ");
-        pager.handleEvent(new Event(200, 100));
+        pager.layout(new Event(200, 100));
         Field lines = TextPager.class.getDeclaredField("lines");
         lines.setAccessible(true);
         assertEquals("Полная версия", ((String[]) lines.get(pager))[0]);

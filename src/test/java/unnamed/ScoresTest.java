@@ -31,7 +31,7 @@ public class ScoresTest {
     public void gameOverScoreIsNamedAndStandsInTheTable() throws Exception {
         table(5000, 0, 0, 0, 0);
         // as GameplayScreen shows it when the last life is lost in the full game
-        new GameOverScreen(GameApp.getInstance(), (BaseScreen) GameApp.getInstance().getAttribute("MainMenu"), 1200).arrangeRows();
+        new GameOverScreen(GameApp.getInstance(), (BaseScreen) GameApp.getInstance().getAttribute("MainMenu"), 1200).show();
         Phone.choose("Сохранить счет");
         Phone.waitFor(NameEntryScreen.class);
         Phone.key(Phone.RIGHT_SOFT);
@@ -60,8 +60,8 @@ public class ScoresTest {
         assertEquals(4, data.getRank(300));
         assertEquals(6, data.getRank(0));
         NameEntryScreen entry = new NameEntryScreen(GameApp.getInstance(), null, 300);
-        entry.nameField.acceptsKey('2');
-        entry.onCommand(MenuScreen.FIRE_FILL);
+        entry.nameField.keyPressed('2');
+        entry.onCommand(MenuScreen.SAVE_COMMAND);
         String table = "";
         for (ScoreRow row : data.highScores) {
             table += row.subtitle + row.score + " ";
@@ -77,17 +77,17 @@ public class ScoresTest {
         TextInputField field = new TextInputField(GameApp.getInstance());
         field.enableLongInput();
         for (char key : "2222777713".toCharArray()) {
-            field.acceptsKey(key);
+            field.keyPressed(key);
         }
         assertEquals("as,d", field.getText());
         Thread.sleep(1100);
-        field.acceptsKey('3');
+        field.keyPressed('3');
         assertEquals("as,dd", field.getText());
         field.backspace();
-        field.acceptsKey('3');
+        field.keyPressed('3');
         assertEquals("as,dd", field.getText());
         for (char key : "23232323".toCharArray()) {
-            field.acceptsKey(key);
+            field.keyPressed(key);
         }
         assertEquals("as,ddadada", field.getText());
     }

@@ -177,9 +177,9 @@ public final class Main extends MIDlet implements GameTexts, LevelPoints
 				throw new RuntimeException( e.getMessage() );
 			}
 
-			engine.loadResources( SoundPaths.SOUND_FILES );
-			screen.arrangeRows();
-			engine.startApp();
+			engine.loadSounds( SoundPaths.SOUND_FILES );
+			screen.show();
+			engine.lightOn();
 		}
 		else engine.getScreen().activate();
 	}
