@@ -91,7 +91,7 @@ public final class GameOverScreen extends MenuScreen implements GameTexts, Comma
         } else {
             GameplayScreen gameplay;
             if (selected == "Заново") {
-                (gameplay = new GameplayScreen(this.app)).setLevel(this.saveData.moves);
+                (gameplay = new GameplayScreen(this.app)).setLevel(this.saveData.level);
                 this.saveData.setSession(gameplay);
                 gameplay.show();
             } else if (selected == "Главное меню") {

@@ -207,7 +207,7 @@ public final class GameScreen extends Component implements Runnable, LevelPoints
             }
 
             canvas.setClip(0, 0, this.canvasWidth, this.canvasHeight);
-            canvas.drawImage(this.world.objectViews[18 + this.world.player.frames].image, this.canvasWidth >> 5, this.canvasHeight >> 5, 20);
+            canvas.drawImage(this.world.objectViews[18 + this.world.player.ammo].image, this.canvasWidth >> 5, this.canvasHeight >> 5, 20);
             SaveData data = this.saveData;
             if (data.freeMode) {
                 int demoX = this.canvasWidth - this.demoImage.getWidth() - 3;

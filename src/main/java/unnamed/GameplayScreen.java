@@ -38,8 +38,8 @@ public final class GameplayScreen extends BaseScreen implements CommandListener 
         this.gameCanvas = new GameScreen(app, levelStream, this);
         add(this.gameCanvas);
         this.daveManager.score = Player.score;
-        this.daveManager.lives = Player.coins;
-        this.daveManager.moves = this.gameCanvas.getState();
+        this.daveManager.lives = Player.lives;
+        this.daveManager.level = this.gameCanvas.getState();
         add(this.commandHandler);
     }
 
@@ -58,7 +58,7 @@ public final class GameplayScreen extends BaseScreen implements CommandListener 
         this.gameCanvas = new GameScreen(app, this);
         add(this.gameCanvas);
         this.daveManager.score = Player.score;
-        this.daveManager.lives = Player.coins;
+        this.daveManager.lives = Player.lives;
         add(this.commandHandler);
     }
 
@@ -103,7 +103,7 @@ public final class GameplayScreen extends BaseScreen implements CommandListener 
                 dispatchCommand(this.exitCommand);
             } else {
                 this.gameCanvas.setLevel(this.gameCanvas.getState() + 1);
-                this.daveManager.moves = this.gameCanvas.getState();
+                this.daveManager.level = this.gameCanvas.getState();
                 int level = this.gameCanvas.getState();
                 if (this.daveManager.maxLevel < level) {
                     this.daveManager.maxLevel = level;
@@ -111,8 +111,8 @@ public final class GameplayScreen extends BaseScreen implements CommandListener 
                 dispatchCommand(this.nextCommand);
             }
         } else if (selection < 0) {
-            Player.coins--;
-            this.daveManager.lives = Player.coins;
+            Player.lives--;
+            this.daveManager.lives = Player.lives;
             this.pendingDialog = new DeathAnimation(this.app, this, this.restartCommand, -selection);
             this.pendingDialog.setX(this.gameCanvas.getScreenX());
             this.pendingDialog.setY(this.gameCanvas.getScreenY());
@@ -140,7 +140,7 @@ public final class GameplayScreen extends BaseScreen implements CommandListener 
 
     public final void setLevel(int level) {
         this.gameCanvas.setLevel(level);
-        this.daveManager.moves = level;
+        this.daveManager.level = level;
     }
 
     public final void commandAction(Command arg, Displayable screen) {

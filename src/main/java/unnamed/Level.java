@@ -94,7 +94,7 @@ public final class Level implements SpriteTable {
 
 		this.game = midlet;
 		this.gameViewController = view;
-		Player.coins = 3;
+		Player.lives = 3;
 		Player.score = 0;
 		this.m_setting = (SaveData) midlet.getAttribute("DaveManager");
 	}
@@ -1096,7 +1096,7 @@ public final class Level implements SpriteTable {
 			int state = level.state;
 			state &= 16;
 			if (state == 0) {
-				level.player.stompLock = 1;
+				level.player.fireReleased = 1;
 			}
 		    // Compact object array (keep only alive)
 	        int alive = 0;
@@ -1146,7 +1146,7 @@ public final class Level implements SpriteTable {
 				level.runUpdateEvent(level.activeObjects[i]);
 				i--;
 			}
-			level.player.findTiles();
+			level.player.findMarkers();
 			// Once the boss is destroyed, finish when only types 1 and 12 remain active
 			if (level.alive) {
 				level.requestPauseFlag = 1;

@@ -54,7 +54,7 @@ public final class LevelLoadingScreen extends BaseScreen implements GameTexts, R
         painter.setColor(11206656);
         painter.drawString("ОЧКИ " + String.valueOf(Player.score), 9, 153, 20);
 
-        for(int i = 0; i < Math.min(Player.coins, 7); ++i) {
+        for(int i = 0; i < Math.min(Player.lives, 7); ++i) {
             painter.clipTo(46 + (i << 4), 171, 22, 32);
             painter.drawImage(this.iconImage, 46 + (i << 4), 162, 20);
         }
@@ -119,7 +119,7 @@ public final class LevelLoadingScreen extends BaseScreen implements GameTexts, R
     }
 
     public final void updateLevel() {
-        this.level = this.manager.moves;
+        this.level = this.manager.level;
         this.update();
     }
 

@@ -6,15 +6,15 @@ import java.io.IOException;
 
 public final class Player extends Actor implements LevelPoints {
 
-    private int hurtTimer;
-    public int frames;
-    public int stompLock;
-    private int tileIndex;
-    private int tileX;
-    private int tileY;
-    private int stunTimer;
+    private int reloadTimer;
+    public int ammo;
+    public int fireReleased;
+    private int markerIndex;
+    private int markerX;
+    private int markerY;
+    private int jumpTimer;
 
-    public static int coins;
+    public static int lives;
     public static int score;
 
     private static final int[] ANGLE_TABLE = {0x80, 0x80, 0x80, 0x80, 0x80, 0x80, 0x80, 0x80};
@@ -28,7 +28,7 @@ public final class Player extends Actor implements LevelPoints {
 
         direction = 1;
         mass = 0;
-        frames = 8;
+        ammo = 8;
 
         setTile(1);
         updateBounds();
@@ -40,14 +40,14 @@ public final class Player extends Actor implements LevelPoints {
         super(level, stream);
 
         try {
-            hurtTimer = stream.readInt();
-            frames = stream.readInt();
-            stompLock = stream.readInt();
-            tileIndex = stream.readInt();
-            tileX = stream.readInt();
-            tileY = stream.readInt();
-            stunTimer = stream.readInt();
-            coins = stream.readInt();
+            reloadTimer = stream.readInt();
+            ammo = stream.readInt();
+            fireReleased = stream.readInt();
+            markerIndex = stream.readInt();
+            markerX = stream.readInt();
+            markerY = stream.readInt();
+            jumpTimer = stream.readInt();
+            lives = stream.readInt();
             score = stream.readInt();
         } catch (Throwable e) {
             throw sneakyThrow(e);
@@ -56,14 +56,14 @@ public final class Player extends Actor implements LevelPoints {
 
     public final void writeState(DataOutputStream stream) throws IOException {
         super.writeState(stream);
-        stream.writeInt(hurtTimer);
-        stream.writeInt(frames);
-        stream.writeInt(stompLock);
-        stream.writeInt(tileIndex);
-        stream.writeInt(tileX);
-        stream.writeInt(tileY);
-        stream.writeInt(stunTimer);
-        stream.writeInt(coins);
+        stream.writeInt(reloadTimer);
+        stream.writeInt(ammo);
+        stream.writeInt(fireReleased);
+        stream.writeInt(markerIndex);
+        stream.writeInt(markerX);
+        stream.writeInt(markerY);
+        stream.writeInt(jumpTimer);
+        stream.writeInt(lives);
         stream.writeInt(score);
     }
 
@@ -87,7 +87,7 @@ public final class Player extends Actor implements LevelPoints {
                     resolveHorizontal();
                     break;
                 } else if ((level.state & 0x20) > 0) {
-                    stunTimer = 14;
+                    jumpTimer = 14;
                     if ((level.state & 1) > 0) {
                         direction = -1;
                     }
@@ -102,8 +102,8 @@ public final class Player extends Actor implements LevelPoints {
                     fallSpeed = -40;
                     setTile(14);
                     break;
-                } else if ((level.state & 0x10) > 0 && stompLock != 0) {
-                    stompLock = 0;
+                } else if ((level.state & 0x10) > 0 && fireReleased != 0) {
+                    fireReleased = 0;
                     state = 0;
                     if ((level.state & 4) > 0) {
                         state = -1;
@@ -115,23 +115,23 @@ public final class Player extends Actor implements LevelPoints {
                         setTile(18);
                     }
                     break;
-                } else if ((level.state & 0x100) > 0 && tileX != 0) {
-                    Tile marker = level.tileInfo[tileIndex];
+                } else if ((level.state & 0x100) > 0 && markerX != 0) {
+                    Tile marker = level.tileInfo[markerIndex];
                     if (marker.kind == 0) {
                         if (marker.state == 1) {
-                            posX = tileX << 8;
+                            posX = markerX << 8;
                             marker.state = 0;
                             setTile(10);
                             break;
                         } else if (marker.state == 0) {
-                            posX = ((tileX - 1) << 8) + 64;
+                            posX = ((markerX - 1) << 8) + 64;
                             setTile(11);
                             break;
                         }
                     }
 
                     if (marker.kind == 1) {
-                        posX = tileX << 8;
+                        posX = markerX << 8;
                         setTile(10);
                         break;
                     }
@@ -141,41 +141,41 @@ public final class Player extends Actor implements LevelPoints {
                     Level.tickPlayer(this);
                 }
 
-                if (tile == 1 && frames < 8) {
-                    hurtTimer += level.mTick;
-                    if (hurtTimer > 30) {
+                if (tile == 1 && ammo < 8) {
+                    reloadTimer += level.mTick;
+                    if (reloadTimer > 30) {
                         setTile(29);
                         break;
                     }
                 } else {
-                    hurtTimer = 0;
+                    reloadTimer = 0;
                 }
                 break;
             }
 
             case 2: {
                 level.playSound(7);
-                Tile marker = level.tileInfo[tileIndex];
+                Tile marker = level.tileInfo[markerIndex];
 
                 if (marker.kind == 1) {
-                    level.createObject(tileX, tileY - 1, marker.contents);
-                    level.removeLabel(tileX, tileY);
+                    level.createObject(markerX, markerY - 1, marker.contents);
+                    level.removeLabel(markerX, markerY);
                 } else {
                     marker.state = 0;
                 }
 
                 for (row = 0; row < 3; row++) {
                     for (col = 0; col < 2; col++) {
-                        level.setTile(tileX + col + 2 - 1, tileY + row + 2 - 1, level.properties[marker.region].open[(row << 1) + col]);
+                        level.setTile(markerX + col + 2 - 1, markerY + row + 2 - 1, level.properties[marker.region].open[(row << 1) + col]);
                     }
                 }
 
-                tileX = 0;
+                markerX = 0;
                 break;
             }
 
             case 4: {
-                if (frames == 0) {
+                if (ammo == 0) {
                     if (state == 0) {
                         posX += 64 * direction;
                     } else {
@@ -249,7 +249,7 @@ public final class Player extends Actor implements LevelPoints {
                     }
                 }
 
-                frames--;
+                ammo--;
 
                 i = 0;
                 row = 0;
@@ -379,20 +379,20 @@ public final class Player extends Actor implements LevelPoints {
                     }
                 }
 
-                if (stunTimer != 0) {
-                    if (stunTimer < level.mTick) {
-                        velY = fallSpeed * stunTimer;
-                        stunTimer = 0;
+                if (jumpTimer != 0) {
+                    if (jumpTimer < level.mTick) {
+                        velY = fallSpeed * jumpTimer;
+                        jumpTimer = 0;
                     } else {
                         velY = fallSpeed * level.mTick;
-                        stunTimer -= level.mTick;
+                        jumpTimer -= level.mTick;
                     }
 
                     if ((level.state & 0x20) == 0) {
-                        stunTimer = 0;
+                        jumpTimer = 0;
                     }
 
-                    if (stunTimer == 0) {
+                    if (jumpTimer == 0) {
                         setTile(15);
                     }
                     break;
@@ -417,15 +417,15 @@ public final class Player extends Actor implements LevelPoints {
                         savedBottomTile++;
                         setTile(16);
                     } else {
-                        stunTimer = 14;
+                        jumpTimer = 14;
                         timer = 0;
                         fallSpeed = -40;
                         setTile(14);
                     }
                 }
 
-                if ((level.state & 0x10) != 0 && stompLock != 0) {
-                    stompLock = 0;
+                if ((level.state & 0x10) != 0 && fireReleased != 0) {
+                    fireReleased = 0;
                     if (state < 0) {
                         setTile(22);
                         break;
@@ -443,33 +443,33 @@ public final class Player extends Actor implements LevelPoints {
             case 9: {
                 level.playSound(8);
 
-                frames++;
-                if (frames == 8) {
+                ammo++;
+                if (ammo == 8) {
                     setTile(1);
                 }
                 break;
             }
 
             case 16: {
-                Tile marker = level.tileInfo[tileIndex];
+                Tile marker = level.tileInfo[markerIndex];
                 i = marker.targetX;
                 row = marker.targetY;
 
                 if (i != 0 || row != 0) {
                     posX = i << 8;
                     posY = row << 8;
-                    tileX = 0;
+                    markerX = 0;
 
                     updateBounds();
-                    findTiles();
+                    findMarkers();
 
-                    marker = level.tileInfo[tileIndex];
+                    marker = level.tileInfo[markerIndex];
                     if (marker.state == 1) {
                         marker.state = 0;
 
                         for (i = 0; i < 3; i++) {
                             for (row = 0; row < 2; row++) {
-                                level.setTile(tileX + row + 2 - 1, tileY + i + 2 - 1, level.properties[marker.region].open[(i << 1) + row]);
+                                level.setTile(markerX + row + 2 - 1, markerY + i + 2 - 1, level.properties[marker.region].open[(i << 1) + row]);
                             }
                         }
                     }
@@ -614,20 +614,20 @@ public final class Player extends Actor implements LevelPoints {
         }
     }
 
-    public final void findTiles() {
-        tileX = 0;
+    public final void findMarkers() {
+        markerX = 0;
 
         for (int tx = leftTile; tx <= rightTile; tx++) {
             for (int ty = topTile; ty <= bottomTile; ty++) {
                 Integer labelIndex = level.getLabel(tx, ty);
                 if (labelIndex != null) {
-                    tileIndex = labelIndex.intValue();
+                    markerIndex = labelIndex.intValue();
 
-                    switch (level.tileInfo[tileIndex].kind) {
+                    switch (level.tileInfo[markerIndex].kind) {
                         case 0:
                         case 1:
-                            tileX = tx;
-                            tileY = ty;
+                            markerX = tx;
+                            markerY = ty;
                             break;
                         case 2:
                             level.requestPause(16);
@@ -703,7 +703,7 @@ public final class Player extends Actor implements LevelPoints {
                         level.playSound(15);
                         break;
                     case 17:
-                        collectCoin();
+                        addLife();
                         break;
                 }
 
@@ -714,9 +714,9 @@ public final class Player extends Actor implements LevelPoints {
         }
     }
 
-    private void collectCoin() {
+    private void addLife() {
         level.playSound(16);
-        coins++;
+        lives++;
     }
 
     public final void handleMove(int moveType) {
@@ -789,7 +789,7 @@ public final class Player extends Actor implements LevelPoints {
 
     public final void addScore(int points) {
         if (score / 10000 < (score + points) / 10000) {
-            collectCoin();
+            addLife();
             level.spawnObject(18, posX, posY - 256, 0, 82).state = -1;
         }
         score += points;

@@ -28,7 +28,7 @@ public final class SaveData
     public int maxLevel/** max level */;
     
     public int score/** current score */;
-    public int moves/** amount of moves */;
+    public int level/** current level */;
     public int lives = 3/** number of lives */;
     
     public GameplayScreen session/** game session */;
@@ -158,7 +158,7 @@ public final class SaveData
         {
             out.writeInt( score );
             out.writeInt( lives );
-            out.writeInt( moves );
+            out.writeInt( level );
             // save game state
             session.gameCanvas.saveState( out );
             

@@ -78,7 +78,7 @@ public final class ScorePanel extends MenuScreen implements GameTexts, LevelPoin
         painter.setColor(0x000000);
         painter.drawString("\u0416\u0438\u0437\u043d\u0438", panelX + 44, panelY + 52, 17);
 
-        String livesText = "x" + Player.coins;
+        String livesText = "x" + Player.lives;
         painter.setColor(0xDEDFDE);
         painter.drawString(livesText, panelX + 44, panelY + 102, 68);
         painter.setColor(0xAB0000);

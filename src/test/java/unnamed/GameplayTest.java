@@ -118,8 +118,8 @@ public class GameplayTest {
     public void newGameWalksJumpsShootsAndReloads() throws Exception {
         Level level = newGame();
         assertEquals(0, level.getLevelIndex());
-        assertEquals(3, Player.coins);
-        assertEquals(8, level.player.frames);
+        assertEquals(3, Player.lives);
+        assertEquals(8, level.player.ammo);
         int x = level.player.posX;
         int floor = level.player.bottom;
         hold(Phone.canvas().getKeyCode(Canvas.RIGHT), 300);
@@ -129,14 +129,14 @@ public class GameplayTest {
         Thread.sleep(1500);
         assertEquals(255, level.player.bottom & 255);
         hold('5', 100);
-        for (int i = 0; i < 10 && level.player.frames == 8; i++) {
+        for (int i = 0; i < 10 && level.player.ammo == 8; i++) {
             Thread.sleep(50);
         }
-        assertEquals(7, level.player.frames);
-        for (int i = 0; i < 60 && level.player.frames < 8; i++) {
+        assertEquals(7, level.player.ammo);
+        for (int i = 0; i < 60 && level.player.ammo < 8; i++) {
             Thread.sleep(50);
         }
-        assertEquals(8, level.player.frames);
+        assertEquals(8, level.player.ammo);
     }
 
     @Test
@@ -204,7 +204,7 @@ public class GameplayTest {
         moveTo(level, treasure.posX >> 8, treasure.posY >> 8);
         assertEquals(0, treasure.type);
         assertEquals(10000, Player.score);
-        assertEquals(4, Player.coins);
+        assertEquals(4, Player.lives);
 
         // past the wall stub that keeps the Chaser from the door, three tiles from it
         Actor chaser = actor(level, 2);
@@ -219,7 +219,7 @@ public class GameplayTest {
         }
         assertEquals(0, chaser.type);
         assertEquals(10100, Player.score);
-        assertEquals(4, Player.coins);
+        assertEquals(4, Player.lives);
     }
 
     @Test
@@ -234,7 +234,7 @@ public class GameplayTest {
         Tile spikes = marker(level, 2);
         moveTo(level, spikes.x, spikes.y);
         Phone.waitFor(LevelLoadingScreen.class);
-        assertEquals(2, Player.coins);
+        assertEquals(2, Player.lives);
         level = playing();
         assertEquals(0, level.getLevelIndex());
         assertEquals(1, door.state);
@@ -259,7 +259,7 @@ public class GameplayTest {
     public void lastLifeLostInTheFullGameShowsGameOver() throws Exception {
         Level level = newGame();
         Phone.data().setFreeMode();
-        Player.coins = 1;
+        Player.lives = 1;
         Tile spikes = marker(level, 2);
         moveTo(level, spikes.x, spikes.y);
         Phone.waitFor(GameOverScreen.class);
@@ -287,7 +287,7 @@ public class GameplayTest {
         level = playing();
         assertEquals(1, level.getLevelIndex());
         assertEquals(1, Phone.data().maxLevel);
-        assertEquals(1, Phone.data().moves);
+        assertEquals(1, Phone.data().level);
     }
 
     @Test
@@ -333,7 +333,7 @@ public class GameplayTest {
         assertEquals(0, level.getLevelIndex());
         assertEquals(door.x, level.player.posX >> 8);
         assertEquals(300, Player.score);
-        assertEquals(3, Player.coins);
+        assertEquals(3, Player.lives);
         assertTrue(open(level, marker(level, 0)));
         assertNotNull(actor(level, 2));
     }

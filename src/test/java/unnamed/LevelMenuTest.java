@@ -22,7 +22,7 @@ public class LevelMenuTest {
         assertEquals("Уровень 8", levels.getSelectedItem());
         Phone.choose("Уровень 3");
         Phone.waitFor(LevelLoadingScreen.class);
-        assertEquals(2, Phone.data().moves);
+        assertEquals(2, Phone.data().level);
         assertEquals(2, Phone.data().session.gameCanvas.getState());
     }
 }

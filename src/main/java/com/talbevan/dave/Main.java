@@ -159,7 +159,7 @@ public final class Main extends MIDlet implements GameTexts, LevelPoints
 						ByteArrayInputStream byteStream = new ByteArrayInputStream( manager.storage.get( "game" ) );
 						DataInputStream dataStream = new DataInputStream( byteStream );
 
-						manager.moves = dataStream.readInt();
+						manager.level = dataStream.readInt();
 						manager.score = dataStream.readInt();
 						manager.lives = dataStream.readInt();
 						manager.session = new GameplayScreen( manager.midlet, dataStream );
