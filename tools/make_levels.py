@@ -23,7 +23,7 @@ import colorsys, os
 RES = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', 'src', 'main', 'resources')
 
 # Tiles: number = index. Flags: solid when moving down (floor), up, left, right
-# (Level.isHazard, isClimbable, isSlippery, isSubmerged read them in that order).
+# (Level.blocksDown, blocksUp, blocksLeft, blocksRight read them in that order).
 TILES = [  # (name, rgb, floor, up, left, right)
     ('empty', (24, 24, 56), 0, 0, 0, 0), ('wall', (120, 96, 80), 1, 1, 1, 1),
     ('platform', (200, 170, 110), 1, 0, 0, 0), ('door closed', (140, 70, 20), 0, 0, 0, 0),

@@ -121,14 +121,14 @@ public class Actor {
     	if (_event == 6)
     	{
             resolveHorizontal();
-            if(!level.isHazard(direction <= 0 ? leftTile : rightTile, bottomTile + 1) || hitLeft && direction == -1 || hitRight && direction == 1)
+            if(!level.blocksDown(direction <= 0 ? leftTile : rightTile, bottomTile + 1) || hitLeft && direction == -1 || hitRight && direction == 1)
             {
                 if(jitter != 0)
                 {
                     jitter = 0;
                 } else
                 {
-                    jitter = level.getMode() & 7;
+                    jitter = level.nextRandom() & 7;
                 }
                 direction = -direction;
                 saveBounds();
@@ -140,7 +140,7 @@ public class Actor {
     	if (_event == 14)
     	{
             resolveHorizontal();
-            if(!level.isClimbable(direction <= 0 ? leftTile : rightTile, bottomTile - 1) || hitLeft && direction == -1 || hitRight && direction == 1)
+            if(!level.blocksUp(direction <= 0 ? leftTile : rightTile, bottomTile - 1) || hitLeft && direction == -1 || hitRight && direction == 1)
             {
                 direction = -direction;
                 saveBounds();
@@ -176,7 +176,7 @@ public class Actor {
         {
             for(int x = leftTile; x <= rightTile; x++)
             {
-                if(level.isHazard(x, y))
+                if(level.blocksDown(x, y))
                 {
                 	int shift = bottom + 1 - (y << 8);           
                     posY -= shift;
@@ -195,7 +195,7 @@ public class Actor {
         {
             for(int x = leftTile; x <= rightTile; x++)
             {
-                if(level.isClimbable(x, y))
+                if(level.blocksUp(x, y))
                 {
                 	int shift = (y + 1 << 8) - top;
                     posY += shift;
@@ -216,7 +216,7 @@ public class Actor {
         {
             for(int y = topTile; y <= bottomTile; y++)
             {
-                if(level.isSubmerged(x, y))
+                if(level.blocksRight(x, y))
                 {   
                 	int shift = right + 1 - (x << 8);
                     posX -= shift;
@@ -236,7 +236,7 @@ public class Actor {
         {
             for(int y = topTile; y <= bottomTile; y++)
             {
-                if(level.isSlippery(x, y))
+                if(level.blocksLeft(x, y))
                 {
                 	int shift = (x + 1 << 8) - left;
                     posX += shift;
@@ -256,7 +256,7 @@ public class Actor {
         {
             for(int x = leftTile; x <= rightTile; x++)
             {
-                if(level.isHazard(x, bottomTile + 1))
+                if(level.blocksDown(x, bottomTile + 1))
                 {
                     hitBottom = true;
                     return;

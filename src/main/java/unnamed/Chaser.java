@@ -8,7 +8,7 @@ public final class Chaser extends Actor {
     private int startY;
 
     public Chaser(Level level, int x, int y) {
-        super(level, x, y, 2, -1, 32 + (level.getMode() & 3));
+        super(level, x, y, 2, -1, 32 + (level.nextRandom() & 3));
         this.power = 1;
         this.mass = 1;
         this.range = 2;
@@ -54,7 +54,7 @@ public final class Chaser extends Actor {
 
             if ((dist = this.level.player.bottomTile - this.bottomTile) > 0 && dist < 10 && Math.abs(this.leftTile - this.level.player.leftTile) < 6) {
                 for (int i = this.leftTile; i <= this.rightTile; ++i) {
-                    if (this.level.isClimbable(i, this.bottomTile + 1) || !this.level.isHazard(i, this.bottomTile + 2)) {
+                    if (this.level.blocksUp(i, this.bottomTile + 1) || !this.level.blocksDown(i, this.bottomTile + 2)) {
                         return;
                     }
                 }
@@ -72,7 +72,7 @@ public final class Chaser extends Actor {
     public final void handleMove(int a) {
         switch(a) {
         case 7:
-            if(this.level.isClimbable(this.leftTile, this.bottomTile) || this.bottomTile > this.level.player.bottomTile && (this.posY - this.startY) % 256 == 0) {
+            if(this.level.blocksUp(this.leftTile, this.bottomTile) || this.bottomTile > this.level.player.bottomTile && (this.posY - this.startY) % 256 == 0) {
                 this.resolveVertical();
                 this.setTile(32);
             }

@@ -17,11 +17,11 @@ public final class Flyer extends Actor {
     public final void onEvent(int event) {
         switch(event) {
         case 17:
-            if((this.level.getMode() & 7) == 0) {
+            if((this.level.nextRandom() & 7) == 0) {
                 this.direction = -this.direction;
             }
 
-            if((this.level.getMode() & 15) == 0) {
+            if((this.level.nextRandom() & 15) == 0) {
                 if(this.state > 0) {
                     this.state = -1;
                     this.setTile(89);

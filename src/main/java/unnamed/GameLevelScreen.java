@@ -29,7 +29,7 @@ public final class GameLevelScreen extends Actor
 		case 22:
 			if (!played)
 			{
-				level.flushEvents();
+				level.completeLevel();
 				played = true;
 			}
 			return;

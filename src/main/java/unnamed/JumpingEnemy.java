@@ -85,7 +85,7 @@ public final class JumpingEnemy extends Actor {
             case 17:
                 resolveHorizontal();
                 int tx = this.direction > 0 ? this.rightTile : this.leftTile;
-                boolean canWalk = this.level.isHazard(tx, this.bottomTile + 1);
+                boolean canWalk = this.level.blocksDown(tx, this.bottomTile + 1);
                 if ((this.hitLeft && this.direction == -1) || (this.hitRight && this.direction == 1)) {
                     this.direction = -this.direction;
                     saveBounds();

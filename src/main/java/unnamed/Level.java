@@ -20,12 +20,12 @@ public final class Level implements SpriteTable {
 	public Player player;
 	public GameLevelScreen boss;
 	
-	private SaveData m_setting;
+	private SaveData saveData;
 	private GameApp game;
 	public GameScreen gameViewController;
 	
 	// x offset, y offset, horizontal speed, vertical speed, frame table index
-	private static final int[][] ekeekeeSpawnTable = {
+	private static final int[][] debrisTable = {
 		{0, 320, -30, 0, 53},
 		{256, 256, 30, 0, 53},
 		{512, 0, -30, -40, 51},
@@ -49,7 +49,7 @@ public final class Level implements SpriteTable {
 	public Tile[] tileInfo;
 	public RegionTiles[] properties;
 
-	private boolean alive;
+	private boolean bossDestroyed;
 	private boolean inited;
 	public int state;
 	private int currentStage;
@@ -63,12 +63,12 @@ public final class Level implements SpriteTable {
 	public int pixelHeight;
 	public int pixelWidth;
 
-	private int[] tilesSlip;
-	private int[] tilesHarm;
-	private int[] tilesWater;
-	private int[] tilesClimb;
+	private int[] tilesBlockLeft;
+	private int[] tilesBlockDown;
+	private int[] tilesBlockRight;
+	private int[] tilesBlockUp;
 
-	public final int getMode() {
+	public final int nextRandom() {
 		return this.game.nextRandom();
 	}
 	
@@ -96,7 +96,7 @@ public final class Level implements SpriteTable {
 		this.gameViewController = view;
 		Player.lives = 3;
 		Player.score = 0;
-		this.m_setting = (SaveData) midlet.getAttribute("DaveManager");
+		this.saveData = (SaveData) midlet.getAttribute("DaveManager");
 	}
 	
 	public Level(GameApp midlet, GameScreen view, DataInputStream dis) {
@@ -106,7 +106,7 @@ public final class Level implements SpriteTable {
 		try {
 			this.gameViewController = view;
 			this.game = midlet;
-			this.m_setting = (SaveData)midlet.getAttribute("DaveManager");
+			this.saveData = (SaveData)midlet.getAttribute("DaveManager");
 			this.currentStage = dis.readInt();
 			int i = dis.readInt();
 		    for (; i-- > 0;) {
@@ -204,10 +204,10 @@ public final class Level implements SpriteTable {
 			this.tileInfo = null;
 			this.items = null;
 			this.objectViews = null;
-			this.tilesHarm = null;
-			this.tilesClimb = null;
-			this.tilesWater = null;
-			this.tilesSlip = null;
+			this.tilesBlockDown = null;
+			this.tilesBlockUp = null;
+			this.tilesBlockRight = null;
+			this.tilesBlockLeft = null;
 			System.gc();
 			this.levelData = new StageData(this.game, this.currentStage);
 		    StageData info = this.levelData;
@@ -530,10 +530,10 @@ public final class Level implements SpriteTable {
 			this.tileInfo = this.levelData.tiles;
 			this.items = this.levelData.items;
 			this.objectViews = this.levelData.objects;
-			this.tilesSlip = this.levelData.speeds;
-			this.tilesWater = this.levelData.flags;
-			this.tilesHarm = this.levelData.offsets;
-			this.tilesClimb = this.levelData.timers;
+			this.tilesBlockLeft = this.levelData.speeds;
+			this.tilesBlockRight = this.levelData.flags;
+			this.tilesBlockDown = this.levelData.offsets;
+			this.tilesBlockUp = this.levelData.timers;
 		}
 		if (!this.inited) {
 			resetState();
@@ -550,8 +550,8 @@ public final class Level implements SpriteTable {
 	}
 	
 	private void resetState() {
-		this.alive = false;
-		this.requestPauseFlag = 0;
+		this.bossDestroyed = false;
+		this.result = 0;
 		this.objectCount = 0;
 		this.activeCount = 0;
 		for (int i = 0; i < this.items.length; i++) {
@@ -579,7 +579,7 @@ public final class Level implements SpriteTable {
 				actor = new ShooterSprite(this, x << 8, (y << 8) + 128);
 				break;
 			case 3:
-				if (isHazard(x, y + 1)) {
+				if (blocksDown(x, y + 1)) {
 					actor = new Flyer(this, x << 8, (y << 8) + 128, 85);
 					actor.state = 1;
 				} else {
@@ -738,33 +738,33 @@ public final class Level implements SpriteTable {
 		}
 	}
 	
-	public final boolean isHazard(int x, int y) {
+	public final boolean blocksDown(int x, int y) {
 		int tile = this.tiles[x + 2][y + 2];
-		if (this.tilesHarm[tile] != 0) {
+		if (this.tilesBlockDown[tile] != 0) {
 			return true;
 		}
 		return false;
 	}
 	
-	public final boolean isClimbable(int x, int y) {
+	public final boolean blocksUp(int x, int y) {
 		int tile = this.tiles[x + 2][y + 2];
-		if (this.tilesClimb[tile] != 0) {
+		if (this.tilesBlockUp[tile] != 0) {
 			return true;
 		}
 		return false;
 	}
 	
-	public final boolean isSlippery(int x, int y) {
+	public final boolean blocksLeft(int x, int y) {
 		int tile = this.tiles[x + 2][y + 2];
-		if (this.tilesSlip[tile] != 0) {
+		if (this.tilesBlockLeft[tile] != 0) {
 			return true;
 		}
 		return false;
 	}
 
-	public final boolean isSubmerged(int x, int y) {
+	public final boolean blocksRight(int x, int y) {
 		int tile = this.tiles[x + 2][y + 2];
-		if (this.tilesWater[tile] != 0) {
+		if (this.tilesBlockRight[tile] != 0) {
 			return true;
 		}
 		return false;
@@ -887,9 +887,9 @@ public final class Level implements SpriteTable {
 						level.objects[i].type = 0;
 					}
 				}
-				level.alive = true;
-				for (int i = 0; i < ekeekeeSpawnTable.length; i++) {
-					int[] data = ekeekeeSpawnTable[i];
+				level.bossDestroyed = true;
+				for (int i = 0; i < debrisTable.length; i++) {
+					int[] data = debrisTable[i];
 					Actor piece = level.spawnObject(18, source.posX + data[0], source.posY + data[1], (data[2] < 0) ? -1 : 1, data[4]);
 					piece.timer = data[2];
 					piece.fallSpeed = data[3];
@@ -1083,7 +1083,7 @@ public final class Level implements SpriteTable {
 	}
 
 	public final void playSound(int val) {
-		if (m_setting.soundEnabled) {
+		if (saveData.soundEnabled) {
 			game.playSound(val);
 		}
 	}
@@ -1148,16 +1148,16 @@ public final class Level implements SpriteTable {
 			}
 			level.player.findMarkers();
 			// Once the boss is destroyed, finish when only types 1 and 12 remain active
-			if (level.alive) {
-				level.requestPauseFlag = 1;
+			if (level.bossDestroyed) {
+				level.result = 1;
 				for (i = 0; i < level.activeCount; i++) {
 					if (level.activeObjects[i].type != 12 && level.activeObjects[i].type != 1) {
-						level.requestPauseFlag = 0;
+						level.result = 0;
 						break;
 					}
 				}
-				if (level.requestPauseFlag == 1 && level.currentStage + 1 == StageData.counter) {
-					level.requestPauseFlag = 0;
+				if (level.result == 1 && level.currentStage + 1 == StageData.counter) {
+					level.result = 0;
 					if (level.boss.tile == 132 || level.boss.tile == 133) {
 						Actor bossActor = level.boss;
 						int[][] frames = level.tileFrames;
@@ -1173,7 +1173,7 @@ public final class Level implements SpriteTable {
 			e.printStackTrace();
 		}
 		this.state = mask;
-		if (this.requestPauseFlag != 0) {
+		if (this.result != 0) {
 			for (int i = 0; i < this.tileInfo.length; i++) {
 				this.tileInfo[i].state = this.tileInfo[i].minValue;
 			}
@@ -1181,24 +1181,24 @@ public final class Level implements SpriteTable {
 			for (int i = this.history.size() - 1; i >= 0; this.tiles[data & 0xFF][(data >> 8 & 0xFF)] = (data >> 16) & 0xFF) {
 				data = ((Integer) this.history.elementAt(i--)).intValue();
 			}
-			this.gameViewController.onSelect(this.requestPauseFlag);
-			this.requestPauseFlag = 0;
+			this.gameViewController.onSelect(this.result);
+			this.result = 0;
 		}
 	}
 
-	public final void requestPause(int val) {
-        if (m_setting.vibrationEnabled) {
+	public final void killPlayer(int val) {
+        if (saveData.vibrationEnabled) {
             game.vibrate();
         }
-        requestPauseFlag = -val;
+        result = -val;
 	}
 	
-	private int requestPauseFlag;
+	private int result;
 
-	public final void flushEvents() {
-		this.requestPauseFlag = 1;
-		this.gameViewController.onSelect(this.requestPauseFlag);
-		this.requestPauseFlag = 0;
+	public final void completeLevel() {
+		this.result = 1;
+		this.gameViewController.onSelect(this.result);
+		this.result = 0;
 	}
 
 	// accessors

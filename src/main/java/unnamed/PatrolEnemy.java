@@ -56,7 +56,7 @@ public final class PatrolEnemy extends Actor
 
 				for (int index = leftTile; index <= rightTile; index++)
 				{
-					if (level.isClimbable( index, bottomTile ))
+					if (level.blocksUp( index, bottomTile ))
 					{
 						state = -1;
 						setTile( 121 );

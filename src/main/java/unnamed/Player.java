@@ -76,7 +76,7 @@ public final class Player extends Actor implements LevelPoints {
             case 1: {
                 if ((level.state & 0x200) > 0) {
                     for (i = leftTile; i <= rightTile; i++) {
-                        if (level.isClimbable(i, bottomTile + 1)) {
+                        if (level.blocksUp(i, bottomTile + 1)) {
                             return;
                         }
                     }
@@ -409,7 +409,7 @@ public final class Player extends Actor implements LevelPoints {
                 if ((level.state & 0x20) > 0) {
                     if (state >= 0) {
                         for (i = leftTile; i <= rightTile; i++) {
-                            if (level.isClimbable(i, bottomTile + 1)) {
+                            if (level.blocksUp(i, bottomTile + 1)) {
                                 return;
                             }
                         }
@@ -478,7 +478,7 @@ public final class Player extends Actor implements LevelPoints {
                     break;
                 }
 
-                level.flushEvents();
+                level.completeLevel();
                 break;
             }
 
@@ -517,7 +517,7 @@ public final class Player extends Actor implements LevelPoints {
                     if (tileXPos << 4 > level.gameViewController.getCameraMaxX() + 80) {
                         return 0;
                     }
-                    if (level.isSubmerged(tileXPos, tileYPos)) {
+                    if (level.blocksRight(tileXPos, tileYPos)) {
                         centerX += 0xf - (centerX & 0xf);
                         break;
                     }
@@ -525,7 +525,7 @@ public final class Player extends Actor implements LevelPoints {
                     if (level.gameViewController.getCameraX() - (tileXPos << 4) > 80) {
                         return 0;
                     }
-                    if (level.isSlippery(tileXPos, tileYPos)) {
+                    if (level.blocksLeft(tileXPos, tileYPos)) {
                         centerX -= centerX & 0xf;
                         break;
                     }
@@ -538,7 +538,7 @@ public final class Player extends Actor implements LevelPoints {
                     if (tileYPos << 4 > level.gameViewController.getCameraMaxY() + 48) {
                         return 0;
                     }
-                    if (level.isHazard(tileXPos, tileYPos)) {
+                    if (level.blocksDown(tileXPos, tileYPos)) {
                         centerY += 0xf - (centerY & 0xf);
                         break;
                     }
@@ -546,7 +546,7 @@ public final class Player extends Actor implements LevelPoints {
                     if (level.gameViewController.getCameraY() - (tileYPos << 4) > 48) {
                         return 0;
                     }
-                    if (level.isClimbable(tileXPos, tileYPos)) {
+                    if (level.blocksUp(tileXPos, tileYPos)) {
                         centerY -= centerY & 0xf;
                         break;
                     }
@@ -630,10 +630,10 @@ public final class Player extends Actor implements LevelPoints {
                             markerY = ty;
                             break;
                         case 2:
-                            level.requestPause(16);
+                            level.killPlayer(16);
                             break;
                         case 3:
-                            level.flushEvents();
+                            level.completeLevel();
                             break;
                     }
                 }
@@ -649,30 +649,30 @@ public final class Player extends Actor implements LevelPoints {
                             || other.direction == -1 && other.posX < posX) {
                         return;
                     }
-                    level.requestPause(36);
+                    level.killPlayer(36);
                 }
                 break;
             }
             case 6: {
                 if (other.mass != 0) {
-                    level.requestPause(6);
+                    level.killPlayer(6);
                 }
                 break;
             }
             case 16: {
-                level.requestPause(11);
+                level.killPlayer(11);
                 break;
             }
             case 4: {
-                level.requestPause(21);
+                level.killPlayer(21);
                 break;
             }
             case 5: {
-                level.requestPause(26);
+                level.killPlayer(26);
                 break;
             }
             case 7: {
-                level.requestPause(31);
+                level.killPlayer(31);
                 break;
             }
             case 8:
@@ -680,7 +680,7 @@ public final class Player extends Actor implements LevelPoints {
             case 14:
             case 15:
             case 17: {
-                level.requestPause(1);
+                level.killPlayer(1);
                 break;
             }
             case 9: {
@@ -751,7 +751,7 @@ public final class Player extends Actor implements LevelPoints {
 
                     if ((level.state & 0x200) > 0) {
                         for (int col = leftTile; col <= rightTile; col++) {
-                            if (level.isClimbable(col, bottomTile + 1)) {
+                            if (level.blocksUp(col, bottomTile + 1)) {
                                 hasGround = true;
                                 break;
                             }

@@ -46,14 +46,14 @@ public final class ShooterSprite extends Actor {
             if (verticalDistance <= 256) {
                 if (gap > 1792) {
                     self.direction = facing;
-                    if ((self.level.getMode() & 255) < 50) {
+                    if ((self.level.nextRandom() & 255) < 50) {
                         self.level.playSound(4);
                         self.setTile(61);
                     }
                 } else if (gap < 768) {
                     self.direction = -facing;
                 }
-            } else if ((self.level.getMode() & 255) < 2) {
+            } else if ((self.level.nextRandom() & 255) < 2) {
                 self.direction = -self.direction;
             }
 

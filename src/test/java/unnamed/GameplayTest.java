@@ -144,12 +144,12 @@ public class GameplayTest {
         Level level = newGame();
         hold(Phone.canvas().getKeyCode(Canvas.LEFT), 600);
         assertEquals(1 << 8, level.player.left);
-        assertTrue(level.isSlippery(0, level.player.bottomTile));
+        assertTrue(level.blocksLeft(0, level.player.bottomTile));
         // dropped from above, the feet stop on the last pixel above the floor tile
         moveTo(level, 3, 6);
         Thread.sleep(1000);
         assertEquals((level.player.bottomTile + 1 << 8) - 1, level.player.bottom);
-        assertTrue(level.isHazard(3, level.player.bottomTile + 1));
+        assertTrue(level.blocksDown(3, level.player.bottomTile + 1));
         // 8 climbs down through a platform (a floor only), not through a wall
         int platform = level.player.bottomTile;
         hold('8', 100);
