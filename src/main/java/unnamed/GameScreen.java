@@ -46,16 +46,16 @@ public final class GameScreen extends Component implements Runnable, LevelPoints
     /** The background game loop thread. */
     private LoopThread gameThread;
     /** When set, the camera follows the boss horizontally instead of the player. */
-    private boolean paused;
+    private boolean followingBoss;
     /** Time at which the last level was completed; 0 until then. */
-    private long lastTouchTime;
+    private long gameWonTime;
     /** Current page of the closing text, or {@code -1} when no page is shown. */
-    private int helpIndex;
+    private int storyPage;
     /** Set when a key is pressed while a page is shown; advances to the next page. */
-    private boolean helpRequested;
+    private boolean nextPageRequested;
 
     /** Pages of text shown after the last level. */
-    private static final String[][] helpTexts = GameTexts.storyText;
+    private static final String[][] storyPages = GameTexts.storyText;
 
     /** In-memory save data singleton. */
     private SaveData saveData;
@@ -75,7 +75,7 @@ public final class GameScreen extends Component implements Runnable, LevelPoints
         super(gameApp);
         this.canvasWidth = 208;
         this.canvasHeight = 208;
-        this.helpIndex = -1;
+        this.storyPage = -1;
         this.saveData = (SaveData)this.app.getAttribute("DaveManager");
         this.viewWidth = this.canvasWidth;
         this.viewHeight = this.canvasHeight;
@@ -103,7 +103,7 @@ public final class GameScreen extends Component implements Runnable, LevelPoints
         super(gameApp);
         this.canvasWidth = 208;
         this.canvasHeight = 208;
-        this.helpIndex = -1;
+        this.storyPage = -1;
         this.saveData = (SaveData)this.app.getAttribute("DaveManager");
         this.viewWidth = this.canvasWidth;
         this.viewHeight = this.canvasHeight;
@@ -214,8 +214,8 @@ public final class GameScreen extends Component implements Runnable, LevelPoints
                 canvas.drawImage(this.demoImage, demoX, 3, 20);
             }
 
-            if (this.helpIndex >= 0) {
-                String[] helpLines = helpTexts[this.helpIndex];
+            if (this.storyPage >= 0) {
+                String[] helpLines = storyPages[this.storyPage];
                 Graphics g = canvas;
                 GameScreen screen = this;
                 Font font;
@@ -273,12 +273,12 @@ public final class GameScreen extends Component implements Runnable, LevelPoints
      *
      * @param result result code
      */
-    public final void onSelect(int result) {
+    public final void onLevelEnd(int result) {
         if (this.world.getLevelIndex() == 7 && result > 0) {
-            this.lastTouchTime = System.currentTimeMillis();
+            this.gameWonTime = System.currentTimeMillis();
         } else {
             this.gameThread.halt(false);
-            this.listener.onSelect(result);
+            this.listener.onLevelEnd(result);
         }
     }
 
@@ -331,11 +331,11 @@ public final class GameScreen extends Component implements Runnable, LevelPoints
 
     /**
      * Computes and clamps the camera position so the player remains within the
-     * dead-zone band. While {@code paused} is set the camera follows the boss
+     * dead-zone band. While {@code followingBoss} is set the camera follows the boss
      * horizontally instead of the player.
      */
     private void updateCamera() {
-        if (this.paused) {
+        if (this.followingBoss) {
             Bounds bossSprite = this.world.objectViews[this.world.boss.frame];
             this.cameraX = (this.world.boss.posX + bossSprite.offsetX >> 4) + (bossSprite.width >> 1) - this.viewWidth / 2;
         } else {
@@ -423,7 +423,7 @@ public final class GameScreen extends Component implements Runnable, LevelPoints
      *
      * @return current level index
      */
-    public final int getState() {
+    public final int getLevel() {
         return this.world.getLevelIndex();
     }
 
@@ -501,8 +501,8 @@ public final class GameScreen extends Component implements Runnable, LevelPoints
      */
     public final boolean keyPressed(int keyCode) {
         synchronized(this.lock) {
-            if (this.helpIndex >= 0) {
-                this.helpRequested = true;
+            if (this.storyPage >= 0) {
+                this.nextPageRequested = true;
             } else {
                 this.pressedKeys |= this.keyToFlag(keyCode);
             }
@@ -562,19 +562,19 @@ public final class GameScreen extends Component implements Runnable, LevelPoints
 
         while(thread.isRunning()) {
             long now;
-            if ((now = System.currentTimeMillis()) - this.lastTouchTime >= 200L && this.lastTouchTime > 0L && this.helpIndex == -1) {
-                this.helpIndex = 0;
+            if ((now = System.currentTimeMillis()) - this.gameWonTime >= 200L && this.gameWonTime > 0L && this.storyPage == -1) {
+                this.storyPage = 0;
             }
 
-            if (this.helpRequested) {
-                ++this.helpIndex;
-                if (this.helpIndex == helpTexts.length) {
+            if (this.nextPageRequested) {
+                ++this.storyPage;
+                if (this.storyPage == storyPages.length) {
                     thread.halt(false);
-                    this.listener.onSelect(1);
-                    this.helpIndex = -1;
+                    this.listener.onLevelEnd(1);
+                    this.storyPage = -1;
                 }
 
-                this.helpRequested = false;
+                this.nextPageRequested = false;
             }
 
             int steps;
@@ -652,9 +652,9 @@ public final class GameScreen extends Component implements Runnable, LevelPoints
     /**
      * Switches the camera to follow the boss horizontally.
      */
-    public final void requestHelp() {
-        if (!this.paused) {
-            this.paused = true;
+    public final void followBoss() {
+        if (!this.followingBoss) {
+            this.followingBoss = true;
         }
 
     }

@@ -8,17 +8,17 @@ import javax.microedition.lcdui.Displayable;
 
 public final class GameplayScreen extends BaseScreen implements CommandListener {
     public SaveData daveManager;
-    private ProgressScreen commandHandler;
+    private ProgressScreen fade;
     private Command startCommand;
-    private Command continueCommand;
+    private Command gameOverCommand;
     private Command menuCommand;
     private Command nextCommand;
     private Command restartCommand;
-    private Command helpCommand;
-    private Command exitCommand;
+    private Command scorePanelCommand;
+    private Command purchaseCommand;
     private int state;
     public GameScreen gameCanvas;
-    DeathAnimation pendingDialog;
+    DeathAnimation deathAnimation;
     private LevelLoadingScreen transition;
 
     // 0 idle, 1 starting, 2 playing, 3 death shown, 4 leaving
@@ -26,46 +26,46 @@ public final class GameplayScreen extends BaseScreen implements CommandListener 
     public GameplayScreen(GameApp app, DataInputStream levelStream) {
         super(app);
         this.daveManager = (SaveData) app.getAttribute("DaveManager");
-        this.commandHandler = new ProgressScreen(app, this);
+        this.fade = new ProgressScreen(app, this);
         this.startCommand = new Command("", 4, 0);
-        this.continueCommand = new Command("", 4, 0);
+        this.gameOverCommand = new Command("", 4, 0);
         this.menuCommand = new Command("", 4, 0);
         this.nextCommand = new Command("", 4, 0);
         this.restartCommand = new Command("", 4, 0);
-        this.helpCommand = new Command("", 4, 0);
-        this.exitCommand = new Command("", 4, 0);
+        this.scorePanelCommand = new Command("", 4, 0);
+        this.purchaseCommand = new Command("", 4, 0);
         this.state = 0;
         this.gameCanvas = new GameScreen(app, levelStream, this);
         add(this.gameCanvas);
         this.daveManager.score = Player.score;
         this.daveManager.lives = Player.lives;
-        this.daveManager.level = this.gameCanvas.getState();
-        add(this.commandHandler);
+        this.daveManager.level = this.gameCanvas.getLevel();
+        add(this.fade);
     }
 
     public GameplayScreen(GameApp app) {
         super(app);
         this.daveManager = (SaveData) app.getAttribute("DaveManager");
-        this.commandHandler = new ProgressScreen(app, this);
+        this.fade = new ProgressScreen(app, this);
         this.startCommand = new Command("", 4, 0);
-        this.continueCommand = new Command("", 4, 0);
+        this.gameOverCommand = new Command("", 4, 0);
         this.menuCommand = new Command("", 4, 0);
         this.nextCommand = new Command("", 4, 0);
         this.restartCommand = new Command("", 4, 0);
-        this.helpCommand = new Command("", 4, 0);
-        this.exitCommand = new Command("", 4, 0);
+        this.scorePanelCommand = new Command("", 4, 0);
+        this.purchaseCommand = new Command("", 4, 0);
         this.state = 0;
         this.gameCanvas = new GameScreen(app, this);
         add(this.gameCanvas);
         this.daveManager.score = Player.score;
         this.daveManager.lives = Player.lives;
-        add(this.commandHandler);
+        add(this.fade);
     }
 
     public final void activate() {
         super.activate();
         this.state = 1;
-        this.commandHandler.startForward(this.startCommand);
+        this.fade.startForward(this.startCommand);
     }
 
     public final void deactivate() {
@@ -81,7 +81,7 @@ public final class GameplayScreen extends BaseScreen implements CommandListener 
         }
         switch (mapKey(key)) {
             case -2:
-                dispatchCommand(this.helpCommand);
+                dispatchCommand(this.scorePanelCommand);
                 return true;
             case -1:
                 dispatchCommand(this.menuCommand);
@@ -91,20 +91,20 @@ public final class GameplayScreen extends BaseScreen implements CommandListener 
         }
     }
 
-    public final void onSelect(int selection) {
+    public final void onLevelEnd(int selection) {
         this.daveManager.score = Player.score;
         if (selection > 0) {
-            if (this.gameCanvas.getState() == 7) {
-                dispatchCommand(this.continueCommand);
+            if (this.gameCanvas.getLevel() == 7) {
+                dispatchCommand(this.gameOverCommand);
                 return;
             }
             this.gameCanvas.playSound(6);
             if (this.daveManager.freeMode) {
-                dispatchCommand(this.exitCommand);
+                dispatchCommand(this.purchaseCommand);
             } else {
-                this.gameCanvas.setLevel(this.gameCanvas.getState() + 1);
-                this.daveManager.level = this.gameCanvas.getState();
-                int level = this.gameCanvas.getState();
+                this.gameCanvas.setLevel(this.gameCanvas.getLevel() + 1);
+                this.daveManager.level = this.gameCanvas.getLevel();
+                int level = this.gameCanvas.getLevel();
                 if (this.daveManager.maxLevel < level) {
                     this.daveManager.maxLevel = level;
                 }
@@ -113,10 +113,10 @@ public final class GameplayScreen extends BaseScreen implements CommandListener 
         } else if (selection < 0) {
             Player.lives--;
             this.daveManager.lives = Player.lives;
-            this.pendingDialog = new DeathAnimation(this.app, this, this.restartCommand, -selection);
-            this.pendingDialog.setX(this.gameCanvas.getScreenX());
-            this.pendingDialog.setY(this.gameCanvas.getScreenY());
-            insert(this.pendingDialog);
+            this.deathAnimation = new DeathAnimation(this.app, this, this.restartCommand, -selection);
+            this.deathAnimation.setX(this.gameCanvas.getScreenX());
+            this.deathAnimation.setY(this.gameCanvas.getScreenY());
+            insert(this.deathAnimation);
             this.state = 3;
             update();
         }
@@ -125,7 +125,7 @@ public final class GameplayScreen extends BaseScreen implements CommandListener 
     private void dispatchCommand(Command arg) {
         this.state = 4;
         this.gameCanvas.stopGameThread();
-        this.commandHandler.startBackward(arg);
+        this.fade.startBackward(arg);
     }
 
     public final void show() {
@@ -149,9 +149,9 @@ public final class GameplayScreen extends BaseScreen implements CommandListener 
             this.gameCanvas.startGameThread();
         } else if (arg == this.nextCommand) {
             this.state = 0;
-            if (this.pendingDialog != null) {
-                remove(this.pendingDialog);
-                this.pendingDialog = null;
+            if (this.deathAnimation != null) {
+                remove(this.deathAnimation);
+                this.deathAnimation = null;
             }
             this.transition = new LevelLoadingScreen(this.app, this);
             this.transition.updateLevel();
@@ -160,15 +160,15 @@ public final class GameplayScreen extends BaseScreen implements CommandListener 
             this.state = 0;
             ((MainMenuScreen) this.app.getAttribute("MainMenu")).show();
         } else {
-            if (arg == this.continueCommand) {
+            if (arg == this.gameOverCommand) {
                 this.state = 0;
-                if (this.pendingDialog != null) {
-                    remove(this.pendingDialog);
-                    this.pendingDialog = null;
+                if (this.deathAnimation != null) {
+                    remove(this.deathAnimation);
+                    this.deathAnimation = null;
                 }
                 this.gameCanvas.playSound(5);
                 if (this.daveManager.freeMode) {
-                    dispatchCommand(this.exitCommand);
+                    dispatchCommand(this.purchaseCommand);
                     return;
                 }
                 this.state = 0;
@@ -181,20 +181,20 @@ public final class GameplayScreen extends BaseScreen implements CommandListener 
                 this.gameCanvas.stopGameThread();
                 this.state = 4;
                 if (this.daveManager.lives == 0) {
-                    dispatchCommand(this.continueCommand);
+                    dispatchCommand(this.gameOverCommand);
                     return;
                 } else {
                     dispatchCommand(this.nextCommand);
                     return;
                 }
             }
-            if (arg == this.helpCommand) {
+            if (arg == this.scorePanelCommand) {
                 this.state = 0;
                 ScorePanel scorePanel = new ScorePanel(this.app, this);
                 scorePanel.show();
                 return;
             }
-            if (arg == this.exitCommand) {
+            if (arg == this.purchaseCommand) {
                 this.state = 0;
                 this.daveManager.setSession(null);
                 MainMenuScreen mainMenu = (MainMenuScreen) this.app.getAttribute("MainMenu");

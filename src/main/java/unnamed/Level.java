@@ -733,7 +733,7 @@ public final class Level implements SpriteTable {
 				actor.resolveCollisions();
 				break;
 			case 20:
-				this.gameViewController.requestHelp();
+				this.gameViewController.followBoss();
 				break;
 		}
 	}
@@ -1181,7 +1181,7 @@ public final class Level implements SpriteTable {
 			for (int i = this.history.size() - 1; i >= 0; this.tiles[data & 0xFF][(data >> 8 & 0xFF)] = (data >> 16) & 0xFF) {
 				data = ((Integer) this.history.elementAt(i--)).intValue();
 			}
-			this.gameViewController.onSelect(this.result);
+			this.gameViewController.onLevelEnd(this.result);
 			this.result = 0;
 		}
 	}
@@ -1197,7 +1197,7 @@ public final class Level implements SpriteTable {
 
 	public final void completeLevel() {
 		this.result = 1;
-		this.gameViewController.onSelect(this.result);
+		this.gameViewController.onLevelEnd(this.result);
 		this.result = 0;
 	}
 

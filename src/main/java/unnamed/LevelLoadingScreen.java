@@ -16,7 +16,7 @@ public final class LevelLoadingScreen extends BaseScreen implements GameTexts, R
     private final LoopThread loadThread = new LoopThread(this);
     private Rect cursor;
     private SaveData manager = (SaveData)this.app.getAttribute("DaveManager");
-    private ProgressScreen levelMenu;
+    private ProgressScreen fade;
     private Command startCommand = new Command("", 4, 0);
     private Command continueCommand = new Command("", 4, 0);
 
@@ -27,8 +27,8 @@ public final class LevelLoadingScreen extends BaseScreen implements GameTexts, R
         this.iconImage = app.loadImage("/load_misc.png");
         this.updateLevel();
         this.cursor = new Rect(points[this.level][0], points[this.level][1], 11, 9);
-        this.levelMenu = new ProgressScreen(app, this);
-        this.add(this.levelMenu);
+        this.fade = new ProgressScreen(app, this);
+        this.add(this.fade);
     }
 
     public final void draw(Painter painter) {
@@ -96,14 +96,14 @@ public final class LevelLoadingScreen extends BaseScreen implements GameTexts, R
                 throw new IllegalStateException();
             }
 
-            screen.levelMenu.startBackward(screen.continueCommand);
+            screen.fade.startBackward(screen.continueCommand);
         } else {
             throw new IllegalStateException();
         }
     }
 
     public final void show() {
-        this.levelMenu.startForward(this.startCommand);
+        this.fade.startForward(this.startCommand);
         super.show();
     }
 

@@ -186,7 +186,7 @@ public final class SaveData
                     
             // free the associated screens
             gs.clear();
-            gs.pendingDialog = null;
+            gs.deathAnimation = null;
         }
 
         this.session = session;

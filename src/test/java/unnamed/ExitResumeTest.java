@@ -73,7 +73,7 @@ public class ExitResumeTest {
         startWithFileStore();
         data = Phone.data();
         assertEquals("Продолжить", Phone.menuOf(Phone.waitFor(MainMenuScreen.class)).getSelectedItem());
-        assertEquals(2, data.session.gameCanvas.getState());
+        assertEquals(2, data.session.gameCanvas.getLevel());
         assertEquals(3, data.maxLevel);
         assertEquals("dave", data.highScores[0].subtitle);
         assertEquals(500, data.highScores[0].score);

@@ -307,11 +307,11 @@ public class GameplayTest {
         // the debris stays behind, out of the way, once the player walks up to Delbert
         moveTo(level, (level.boss.posX >> 8) - 4, 12);
         GameScreen screen = Phone.data().session.gameCanvas;
-        for (int i = 0; i < 100 && ((Integer) field(screen, "helpIndex")).intValue() < 0; i++) {
+        for (int i = 0; i < 100 && ((Integer) field(screen, "storyPage")).intValue() < 0; i++) {
             Thread.sleep(100);
         }
         for (int page = 0; page < GameTexts.storyText.length; page++) {
-            assertEquals(page, ((Integer) field(screen, "helpIndex")).intValue());
+            assertEquals(page, ((Integer) field(screen, "storyPage")).intValue());
             hold('5', 100);
         }
         Phone.waitFor(GameOverScreen.class);

@@ -23,6 +23,6 @@ public class LevelMenuTest {
         Phone.choose("Уровень 3");
         Phone.waitFor(LevelLoadingScreen.class);
         assertEquals(2, Phone.data().level);
-        assertEquals(2, Phone.data().session.gameCanvas.getState());
+        assertEquals(2, Phone.data().session.gameCanvas.getLevel());
     }
 }
