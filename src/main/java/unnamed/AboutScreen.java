@@ -10,9 +10,9 @@ public final class AboutScreen extends MenuScreen implements GameTexts {
     private final byte[] secretCode = new byte[] {9, 2, 7, 6, 3, 7, 8};
     private int codePos = 0;
 
-    public AboutScreen(GameApp that, BaseScreen midlet) {
+    public AboutScreen(GameApp that, BaseScreen parent) {
         super(that, that.loadImage("/title_about.png"));
-        this.parent = midlet;
+        this.parent = parent;
         this.image = that.loadImage("/menubg.png");
         this.addCommand(BACK_COMMAND);
         FramedButton frame;

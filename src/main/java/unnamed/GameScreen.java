@@ -136,8 +136,8 @@ public final class GameScreen extends Component implements Runnable, LevelPoints
             TileCache tileCache = this.tileMap;
             int renderOriginX = -this.cameraX;
             int renderOriginY = -this.cameraY;
-            tileCache.offset = renderOriginX;
-            tileCache.phase = renderOriginY;
+            tileCache.originX = renderOriginX;
+            tileCache.originY = renderOriginY;
             TileCache tileMapCache = this.tileMap;
             Graphics graphics = canvas;
             TileCache cache = tileMapCache;
@@ -145,10 +145,10 @@ public final class GameScreen extends Component implements Runnable, LevelPoints
             int clipHeight = graphics.getClipHeight();
             int clipX = graphics.getClipX();
             int clipY = graphics.getClipY();
-            int startCol = (clipX - cache.offset) / cache.tileWidth;
-            int endCol = (clipX - cache.offset + clipWidth + cache.tileWidth - 1) / cache.tileWidth;
-            int startRow = (clipY - cache.phase) / cache.tileHeight;
-            int endRow = (clipY - cache.phase + clipHeight + cache.tileHeight - 1) / cache.tileHeight;
+            int startCol = (clipX - cache.originX) / cache.tileWidth;
+            int endCol = (clipX - cache.originX + clipWidth + cache.tileWidth - 1) / cache.tileWidth;
+            int startRow = (clipY - cache.originY) / cache.tileHeight;
+            int endRow = (clipY - cache.originY + clipHeight + cache.tileHeight - 1) / cache.tileHeight;
 
             int col;
             for (col = startCol; col < endCol; ++col) {
@@ -172,8 +172,8 @@ public final class GameScreen extends Component implements Runnable, LevelPoints
                             int baseCol = col;
                             int pageIndex = page;
                             TileCache pageCache = cache;
-                            int slotX = pageCache.getRow(baseCol, baseRow);
-                            int slotY = pageCache.getCol(baseCol, baseRow);
+                            int slotX = pageCache.getBlockColumn(baseCol, baseRow);
+                            int slotY = pageCache.getBlockRow(baseCol, baseRow);
 
                             for (int dx = 0; dx < cols; ++dx) {
                                 for (int dy = 0; dy < rows; ++dy) {
@@ -189,7 +189,7 @@ public final class GameScreen extends Component implements Runnable, LevelPoints
                                 }
                             }
 
-                            graphics.drawImage(cache.tileImages[page], (col - cache.getRow(col, row)) * cache.tileWidth + cache.offset, (row - cache.getCol(col, row)) * cache.tileHeight + cache.phase, 20);
+                            graphics.drawImage(cache.tileImages[page], (col - cache.getBlockColumn(col, row)) * cache.tileWidth + cache.originX, (row - cache.getBlockRow(col, row)) * cache.tileHeight + cache.originY, 20);
                         }
                     }
                 }

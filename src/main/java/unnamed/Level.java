@@ -47,7 +47,7 @@ public final class Level implements SpriteTable {
 
 	private Item[] items;
 	public Tile[] tileInfo;
-	public RegionTiles[] properties;
+	public RegionTiles[] regions;
 
 	private boolean bossDestroyed;
 	private boolean inited;
@@ -200,7 +200,7 @@ public final class Level implements SpriteTable {
 	private void loadLevel() {
 		if (this.levelData == null) {
 			this.tiles = null;
-			this.properties = null;
+			this.regions = null;
 			this.tileInfo = null;
 			this.items = null;
 			this.objectViews = null;
@@ -217,7 +217,7 @@ public final class Level implements SpriteTable {
 		    	try {
 		    		InputStream houseInfo = in;
 		    		StageData levels = info;
-		    		StageData.counter = houseInfo.read();
+		    		StageData.levelCount = houseInfo.read();
 		    		for (int level = 0;; level++) {
 		    			int grid = StageData.readVarInt(houseInfo);
 		    			int tile = StageData.readVarInt(houseInfo);
@@ -267,7 +267,7 @@ public final class Level implements SpriteTable {
 		    					}
 		    				}
 		    			}
-		    			if (level + 1 >= StageData.counter) {
+		    			if (level + 1 >= StageData.levelCount) {
 		    				break;
 		    			}
 		    		}
@@ -526,7 +526,7 @@ public final class Level implements SpriteTable {
 			this.tilesHigh = this.tiles[0].length - 4;
 			this.pixelWidth = (this.tilesWide << 4);
 			this.pixelHeight = (this.tilesHigh << 4);
-			this.properties = this.levelData.cells;
+			this.regions = this.levelData.cells;
 			this.tileInfo = this.levelData.tiles;
 			this.items = this.levelData.items;
 			this.objectViews = this.levelData.objects;
@@ -1156,7 +1156,7 @@ public final class Level implements SpriteTable {
 						break;
 					}
 				}
-				if (level.result == 1 && level.currentStage + 1 == StageData.counter) {
+				if (level.result == 1 && level.currentStage + 1 == StageData.levelCount) {
 					level.result = 0;
 					if (level.boss.tile == 132 || level.boss.tile == 133) {
 						Actor bossActor = level.boss;

@@ -5,15 +5,15 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
 public final class LevelMenu extends MenuScreen implements GameTexts, CommandListener {
-    private MainMenuScreen midlet;
+    private MainMenuScreen mainMenu;
     private ScrollMenu menu = new ScrollMenu(this.app, this);
     private int levelCount;
     private SaveData manager = (SaveData)this.app.getAttribute("DaveManager");
 
-    public LevelMenu(GameApp that, MainMenuScreen midlet, int numLevels) {
+    public LevelMenu(GameApp that, MainMenuScreen mainMenu, int numLevels) {
         super(that, null, that.loadImage("/menufg.png"));
         this.add(this.menu);
-        this.midlet = midlet;
+        this.mainMenu = mainMenu;
         this.levelCount = numLevels;
     }
 
@@ -37,7 +37,7 @@ public final class LevelMenu extends MenuScreen implements GameTexts, CommandLis
 
     public final void commandAction(Command c, Displayable d) {
         if(c == BACK_COMMAND) {
-            this.midlet.show();
+            this.mainMenu.show();
         } else if(c == SELECT_COMMAND || c == null) {
             GameplayScreen session;
             (session = new GameplayScreen(this.app)).setLevel(this.menu.selectedIndex);

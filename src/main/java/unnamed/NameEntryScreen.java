@@ -4,14 +4,14 @@ import javax.microedition.lcdui.Command;
 
 public final class NameEntryScreen extends MenuScreen {
 	private final BaseScreen previous;
-	private int slot;
+	private int score;
 	public final TextInputField nameField;
 	private FramedButton form;
 
-	public NameEntryScreen(GameApp app, BaseScreen previous, int slot) {
+	public NameEntryScreen(GameApp app, BaseScreen previous, int score) {
 		super(app, null);
 		this.previous = previous;
-		this.slot = slot;
+		this.score = score;
 		this.addCommand(SAVE_COMMAND);
 		this.addCommand(BACK_COMMAND);
 		this.form = new FramedButton(app);
@@ -42,11 +42,11 @@ public final class NameEntryScreen extends MenuScreen {
 			String name = this.nameField.getText();
 			int index;
 			// shift the lower entries down and insert the new one at its rank
-			if ((index = data.getRank(this.slot) - 1) < data.highScores.length) {
+			if ((index = data.getRank(this.score) - 1) < data.highScores.length) {
 				for (int i = data.highScores.length - 1; i > index; i--) {
 					data.highScores[i] = data.highScores[i - 1];
 				}
-				data.highScores[index] = new ScoreRow(data.midlet, name, this.slot);
+				data.highScores[index] = new ScoreRow(data.midlet, name, this.score);
 			}
 			new HighScoresScreen(this.app, (BaseScreen)this.app.getAttribute("MainMenu")).show();
 		} else if (command == CLEAR_COMMAND) {

@@ -166,7 +166,7 @@ public final class Player extends Actor implements LevelPoints {
 
                 for (row = 0; row < 3; row++) {
                     for (col = 0; col < 2; col++) {
-                        level.setTile(markerX + col + 2 - 1, markerY + row + 2 - 1, level.properties[marker.region].open[(row << 1) + col]);
+                        level.setTile(markerX + col + 2 - 1, markerY + row + 2 - 1, level.regions[marker.region].open[(row << 1) + col]);
                     }
                 }
 
@@ -469,7 +469,7 @@ public final class Player extends Actor implements LevelPoints {
 
                         for (i = 0; i < 3; i++) {
                             for (row = 0; row < 2; row++) {
-                                level.setTile(markerX + row + 2 - 1, markerY + i + 2 - 1, level.properties[marker.region].open[(i << 1) + row]);
+                                level.setTile(markerX + row + 2 - 1, markerY + i + 2 - 1, level.regions[marker.region].open[(i << 1) + row]);
                             }
                         }
                     }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 public final class StageData implements SpriteTable, LevelPoints
 {
-	public static int counter;
+	public static int levelCount;
 
 	GameApp engine;
 

@@ -72,12 +72,12 @@ public final class TextPager extends Component implements Runnable, LevelPoints
         
         if ( arrows != null )
         {
-            int index = canScrollUp() ? 3 : 1;
+            int index = isAtTop() ? 3 : 1;
             // draw the up arrow
             painter.clipTo( getWidth() - 6 - arrowWidth, 6, arrowWidth, arrowHeight );
             painter.drawImage( arrows, getWidth() - 6 - index * arrowWidth, 6, Graphics.TOP | Graphics.LEFT );
             
-            index = canScrollDown() ? 4 : 2;
+            index = isAtBottom() ? 4 : 2;
             // draw the down arrow
             painter.clipTo( getWidth() - 6 - arrowWidth, getHeight() - 6 - arrowHeight, arrowWidth, arrowHeight );
             painter.drawImage( arrows, getWidth() - 6 - index * arrowWidth, getHeight() - 6, Graphics.BOTTOM | Graphics.LEFT );
@@ -102,7 +102,7 @@ public final class TextPager extends Component implements Runnable, LevelPoints
                 lock.notifyAll();
             }
             
-            if ( !canScrollUp() )
+            if ( !isAtTop() )
             {
                 firstLine--;
                 update();
@@ -117,7 +117,7 @@ public final class TextPager extends Component implements Runnable, LevelPoints
                 lock.notifyAll();
             }
             
-            if ( !canScrollDown() )
+            if ( !isAtBottom() )
             {
                 firstLine++;
                 update();
@@ -215,7 +215,7 @@ public final class TextPager extends Component implements Runnable, LevelPoints
     /**
      * Checks if the text is scrolled to the top.
      */
-    private boolean canScrollUp() 
+    private boolean isAtTop() 
     { 
         return firstLine == 0; 
     }
@@ -223,7 +223,7 @@ public final class TextPager extends Component implements Runnable, LevelPoints
     /**
      * Checks if the text is scrolled to the bottom.
      */
-    private boolean canScrollDown() 
+    private boolean isAtBottom() 
     { 
         return firstLine >= lines.length - visibleLines; 
     }

@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class TileCache {
-    public int offset = 0;
-    public int phase = 0;
+    public int originX = 0;
+    public int originY = 0;
     private int columns;
     private int rows;
     public int tileWidth;
@@ -43,11 +43,11 @@ public final class TileCache {
         this.cells[column][row] = value << 8 | this.cells[column][row] & -65281;
     }
 
-    public final int getRow(int x, int y) {
+    public final int getBlockColumn(int x, int y) {
         return this.cells[x][y] >>> 24;
     }
 
-    public final int getCol(int x, int y) {
+    public final int getBlockRow(int x, int y) {
         return this.cells[x][y] >>> 16 & 255;
     }
 

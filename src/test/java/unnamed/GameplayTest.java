@@ -99,7 +99,7 @@ public class GameplayTest {
     }
 
     static boolean open(Level level, Tile door) {
-        return level.getTileValue(door.x, door.y) - 1 == level.properties[door.region].open[0];
+        return level.getTileValue(door.x, door.y) - 1 == level.regions[door.region].open[0];
     }
 
     @After
