@@ -133,18 +133,13 @@ public final class GameScreen extends Component implements Runnable, LevelPoints
         synchronized (this.lock) {
             Graphics canvas = painter.graphics;
             canvas.setClip(0, 0, this.viewWidth, this.viewHeight);
-            TileCache tileCache = this.tileMap;
-            int renderOriginX = -this.cameraX;
-            int renderOriginY = -this.cameraY;
-            tileCache.originX = renderOriginX;
-            tileCache.originY = renderOriginY;
-            TileCache tileMapCache = this.tileMap;
-            Graphics graphics = canvas;
-            TileCache cache = tileMapCache;
-            int clipWidth = graphics.getClipWidth();
-            int clipHeight = graphics.getClipHeight();
-            int clipX = graphics.getClipX();
-            int clipY = graphics.getClipY();
+            TileCache cache = this.tileMap;
+            cache.originX = -this.cameraX;
+            cache.originY = -this.cameraY;
+            int clipWidth = canvas.getClipWidth();
+            int clipHeight = canvas.getClipHeight();
+            int clipX = canvas.getClipX();
+            int clipY = canvas.getClipY();
             int startCol = (clipX - cache.originX) / cache.tileWidth;
             int endCol = (clipX - cache.originX + clipWidth + cache.tileWidth - 1) / cache.tileWidth;
             int startRow = (clipY - cache.originY) / cache.tileHeight;
@@ -166,30 +161,24 @@ public final class GameScreen extends Component implements Runnable, LevelPoints
                             for (runRows = 1; row + runRows < endRow && cache.getPage(col, row + runRows) == page; ++runRows) {
                             }
 
-                            int rows = runRows;
-                            int cols = runCols;
-                            int baseRow = row;
-                            int baseCol = col;
-                            int pageIndex = page;
-                            TileCache pageCache = cache;
-                            int slotX = pageCache.getBlockColumn(baseCol, baseRow);
-                            int slotY = pageCache.getBlockRow(baseCol, baseRow);
+                            int slotX = cache.getBlockColumn(col, row);
+                            int slotY = cache.getBlockRow(col, row);
 
-                            for (int dx = 0; dx < cols; ++dx) {
-                                for (int dy = 0; dy < rows; ++dy) {
-                                    int cellRow = baseRow + dy;
-                                    int cellCol = baseCol + dx;
-                                    int stateValue = pageCache.cells[cellCol][cellRow] >>> 8 & 255;
-                                    if (pageCache.slots[pageIndex][slotX + dx][slotY + dy] != stateValue) {
-                                        Graphics patch = pageCache.tileGraphics[pageIndex];
-                                        patch.setClip((slotX + dx) * pageCache.tileWidth, (slotY + dy) * pageCache.tileHeight, pageCache.tileWidth, pageCache.tileHeight);
-                                        patch.drawImage(pageCache.sheet, (slotX + dx - (stateValue - 1) % pageCache.tilesPerRow) * pageCache.tileWidth, (slotY + dy - (stateValue - 1) / pageCache.tilesPerRow) * pageCache.tileHeight, 20);
-                                        pageCache.slots[pageIndex][slotX + dx][slotY + dy] = stateValue;
+                            for (int dx = 0; dx < runCols; ++dx) {
+                                for (int dy = 0; dy < runRows; ++dy) {
+                                    int cellRow = row + dy;
+                                    int cellCol = col + dx;
+                                    int stateValue = cache.cells[cellCol][cellRow] >>> 8 & 255;
+                                    if (cache.slots[page][slotX + dx][slotY + dy] != stateValue) {
+                                        Graphics patch = cache.tileGraphics[page];
+                                        patch.setClip((slotX + dx) * cache.tileWidth, (slotY + dy) * cache.tileHeight, cache.tileWidth, cache.tileHeight);
+                                        patch.drawImage(cache.sheet, (slotX + dx - (stateValue - 1) % cache.tilesPerRow) * cache.tileWidth, (slotY + dy - (stateValue - 1) / cache.tilesPerRow) * cache.tileHeight, 20);
+                                        cache.slots[page][slotX + dx][slotY + dy] = stateValue;
                                     }
                                 }
                             }
 
-                            graphics.drawImage(cache.tileImages[page], (col - cache.getBlockColumn(col, row)) * cache.tileWidth + cache.originX, (row - cache.getBlockRow(col, row)) * cache.tileHeight + cache.originY, 20);
+                            canvas.drawImage(cache.tileImages[page], (col - cache.getBlockColumn(col, row)) * cache.tileWidth + cache.originX, (row - cache.getBlockRow(col, row)) * cache.tileHeight + cache.originY, 20);
                         }
                     }
                 }
@@ -208,34 +197,32 @@ public final class GameScreen extends Component implements Runnable, LevelPoints
 
             canvas.setClip(0, 0, this.canvasWidth, this.canvasHeight);
             canvas.drawImage(this.world.objectViews[18 + this.world.player.ammo].image, this.canvasWidth >> 5, this.canvasHeight >> 5, 20);
-            SaveData data = this.saveData;
-            if (data.freeMode) {
+            if (this.saveData.freeMode) {
                 int demoX = this.canvasWidth - this.demoImage.getWidth() - 3;
                 canvas.drawImage(this.demoImage, demoX, 3, 20);
             }
 
             if (this.storyPage >= 0) {
-                String[] helpLines = storyPages[this.storyPage];
+                String[] pageLines = storyPages[this.storyPage];
                 Graphics g = canvas;
-                GameScreen screen = this;
                 Font font;
                 int lineHeight = (font = g.getFont()).getHeight() + 1;
-                int totalHeight = helpLines.length * lineHeight;
+                int totalHeight = pageLines.length * lineHeight;
 
 
                 int maxWidth = 0;
 
-                for(int line = 0; line < helpLines.length; ++line) {
+                for(int line = 0; line < pageLines.length; ++line) {
                     int sw;
-                    if ((sw = font.stringWidth(helpLines[line])) > maxWidth) {
+                    if ((sw = font.stringWidth(pageLines[line])) > maxWidth) {
                         maxWidth = sw;
                     }
                 }
 
                 int panelWidth = maxWidth + 6;
                 int panelHeight = totalHeight + 6;
-                int startX = (screen.viewWidth - panelWidth) / 2;
-                int startY = (screen.viewHeight - panelHeight) / 2 - 2;
+                int startX = (this.viewWidth - panelWidth) / 2;
+                int startY = (this.viewHeight - panelHeight) / 2 - 2;
                 g.setColor(11250603);
                 g.fillRect(startX, startY, panelWidth, panelHeight);
                 g.setColor(14606302);
@@ -250,11 +237,11 @@ public final class GameScreen extends Component implements Runnable, LevelPoints
                 g.drawLine(startX, startY + panelHeight, startX + panelWidth, startY + panelHeight);
                 g.drawLine(startX + panelWidth, startY, startX + panelWidth, startY + panelHeight);
 
-                for(int line = 0; line < helpLines.length; ++line) {
+                for(int line = 0; line < pageLines.length; ++line) {
                     g.setColor(14606302);
-                    g.drawString(helpLines[line], screen.viewWidth / 2, (screen.viewHeight - totalHeight) / 2 + lineHeight * line + 1, 17);
+                    g.drawString(pageLines[line], this.viewWidth / 2, (this.viewHeight - totalHeight) / 2 + lineHeight * line + 1, 17);
                     g.setColor(8323072);
-                    g.drawString(helpLines[line], screen.viewWidth / 2, (screen.viewHeight - totalHeight) / 2 + lineHeight * line, 17);
+                    g.drawString(pageLines[line], this.viewWidth / 2, (this.viewHeight - totalHeight) / 2 + lineHeight * line, 17);
                 }
             }
 
