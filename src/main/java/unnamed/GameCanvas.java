@@ -36,8 +36,7 @@ public final class GameCanvas extends Canvas {
     protected final void hideNotify() {
         super.hideNotify();
         BaseScreen screenObj;
-        GameMidlet midlet = this.holder;
-        if ((screenObj = midlet.screen) instanceof GameplayScreen) {
+        if ((screenObj = this.holder.screen) instanceof GameplayScreen) {
             GameplayScreen gameplay = (GameplayScreen) screenObj;
             if (gameplay.gameCanvas != null) {
                 gameplay.gameCanvas.stopGameThread();

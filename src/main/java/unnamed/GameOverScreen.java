@@ -60,9 +60,8 @@ public final class GameOverScreen extends MenuScreen implements GameTexts, Comma
                     suffix = "ое";
                 }
 
-                String rankSuffix = suffix;
                 scoreBox.addAll(TextLabel.split(gameApp, ", "));
-                scoreBox.add(new TextLabel(gameApp, (new StringBuffer()).append(this.rank).append(rankSuffix).toString(), 8323072));
+                scoreBox.add(new TextLabel(gameApp, (new StringBuffer()).append(this.rank).append(suffix).toString(), 8323072));
                 scoreBox.addAll(TextLabel.split(gameApp, "место"));
             }
 

@@ -19,24 +19,22 @@ public final class ProgressScreen extends Component implements Runnable {
         super(gameApp);
         this.listener = listener;
         this.setAlignment(4);
-        ProgressScreen self = this;
         int[] palette = new int[]{-16777216, 0};
 
         // each frame is a 21x21 pattern built from the bit masks of its row in tileOffsets
-        for(int frame = 0; frame < self.frames.length; ++frame) {
-            int frameIndex = frame;
+        for(int frame = 0; frame < this.frames.length; ++frame) {
             int[] pixels = new int[441];
 
             for(int x = 0; x < 21; ++x) {
                 for(int y = 0; y < 21; ++y) {
-                    if ((tileOffsets[frameIndex][y % 3] & 1 << x % 3) > 0) {
+                    if ((tileOffsets[frame][y % 3] & 1 << x % 3) > 0) {
                         pixels[y * 21 + x] = 1;
                     }
             }
 
             }
 
-            self.frames[frame] = self.app.createImage(21, 21, pixels, palette);
+            this.frames[frame] = this.app.createImage(21, 21, pixels, palette);
         }
 
     }
@@ -60,9 +58,8 @@ public final class ProgressScreen extends Component implements Runnable {
     }
 
     public final void layout(Event event) {
-        Rect rect = this.bounds;
         this.bounds.x = event.x;
-        rect.y = event.y;
+        this.bounds.y = event.y;
         this.setSize(event.width, event.height);
     }
 

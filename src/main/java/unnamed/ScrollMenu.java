@@ -182,13 +182,11 @@ public final class ScrollMenu extends Component implements GameTexts, Runnable, 
 
     public final void layout(Event e) {
         this.itemHeight = this.font.getHeight() + 6 + 1;
-        String[] arrayToIterate = this.labels;
-        ScrollMenu that = this;
         int maxWidth = 0;
 
         int i;
-        for(i = 0; i < arrayToIterate.length; ++i) {
-            maxWidth = Math.max(maxWidth, that.font.stringWidth(arrayToIterate[i]));
+        for(i = 0; i < this.labels.length; ++i) {
+            maxWidth = Math.max(maxWidth, this.font.stringWidth(this.labels[i]));
         }
 
         this.labelWidth = 12 * maxWidth / 10 + 4;

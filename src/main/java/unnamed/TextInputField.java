@@ -53,12 +53,11 @@ public final class TextInputField extends Component {
     }
 
     private void refreshHint() {
-        NameEntryScreen entry;
-        if ((entry = this.listener) == null) {
+        NameEntryScreen nameEntryScreen = this.listener;
+        if (nameEntryScreen == null) {
             return;
         }
 
-        NameEntryScreen nameEntryScreen = entry;
         if (nameEntryScreen.nameField.text.toString().length() == 1) {
             nameEntryScreen.removeCommand(NameEntryScreen.BACK_COMMAND);
             nameEntryScreen.addCommand(NameEntryScreen.CLEAR_COMMAND);

@@ -44,12 +44,10 @@ public final class TextLabel extends Component
 	{
 		painter.setColor( color );
 
-		Font previusFont = null;
-
-		previusFont = painter.graphics.getFont();
+		Font previousFont = painter.graphics.getFont();
 		painter.setFont( font );
 		painter.drawString( text, font.charWidth( ' ' ), (bounds.height + font.getBaselinePosition()) >> 1, Graphics.LEFT | Graphics.BASELINE );
-		painter.setFont( previusFont );
+		painter.setFont( previousFont );
 	}
 
 	public static TextLabel [] split( GameApp engine, String text )

@@ -23,24 +23,16 @@ public final class TileCache {
         this.columns = width;
         this.rows = height;
         this.cells = new int[width][height];
-        width = 16;
-        height = 16;
-        Image sheetImage = image;
-        TileCache cache = this;
-        this.tileWidth = width;
-        cache.tileHeight = height;
-        cache.sheet = sheetImage;
-        cache.tilesPerRow = cache.sheet.getWidth() / cache.tileWidth;
-        cache.sheet.getHeight();
+        this.tileWidth = 16;
+        this.tileHeight = 16;
+        this.sheet = image;
+        this.tilesPerRow = this.sheet.getWidth() / this.tileWidth;
         this.clearSlots();
         this.buildAtlas(208, 208);
     }
 
     public final void setState(int x, int y, int state) {
-        int value = state;
-        int row = y;
-        int column = x;
-        this.cells[column][row] = value << 8 | this.cells[column][row] & -65281;
+        this.cells[x][y] = state << 8 | this.cells[x][y] & -65281;
     }
 
     public final int getBlockColumn(int x, int y) {
