@@ -43,9 +43,8 @@ public final class Enemy extends Actor
     	switch (_event)
     	{
     		case 18:
-	    		Enemy ms = this;
-	            Actor b = ms.direction > 0 ? ms.level.spawnObject(17, ms.right, ms.posY + 256, 1, 99) 
-	            						   : ms.level.spawnObject(17, ms.left - 256, ms.posY + 256, -1, 99);
+	            Actor b = direction > 0 ? level.spawnObject(17, right, posY + 256, 1, 99) 
+	            						: level.spawnObject(17, left - 256, posY + 256, -1, 99);
 	            b.state = 1;
 	            b.range = 1;
 	            b.power = 1;

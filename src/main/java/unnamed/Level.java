@@ -308,14 +308,14 @@ public final class Level implements SpriteTable {
 		    		InputStream palIn = in;
 		    		StageData palInfo = info;
 		    		int palCount = StageData.readVarInt(palIn);
-		    		palInfo.ids = new int[palCount];
+		    		palInfo.palette = new int[palCount];
 		    		i = 0;
 		    		while (i < palCount) {
 		    			int r = palIn.read();
 		    			int g = palIn.read();
 		    			int b = palIn.read();
 		    			int a = palIn.read();
-		    			palInfo.ids[i] = (a << 24 | b << 16 | g << 8 | r);	
+		    			palInfo.palette[i] = (a << 24 | b << 16 | g << 8 | r);	
 		    			i++;
 		    		}
 		    		System.gc();
@@ -399,7 +399,7 @@ public final class Level implements SpriteTable {
 		    			}
 		    			i++;
 		    		}
-		    		im.image = im.engine.createImage(n_w << 4, n_h << 4, thumbs, im.ids);
+		    		im.image = im.engine.createImage(n_w << 4, n_h << 4, thumbs, im.palette);
 		    		i = 2;
 		    		while (i < im.index + 2) {
 		    			int j = 2;
@@ -506,7 +506,7 @@ public final class Level implements SpriteTable {
 		    					values[j] = objectIn.read();
 		    					j++;
 		    				}
-		    				objectData.objects[i] = new Bounds(l, t, r, b, x, y, w, h, objectData.engine.createImage(w, h, values, objectData.ids));
+		    				objectData.objects[i] = new Bounds(l, t, r, b, x, y, w, h, objectData.engine.createImage(w, h, values, objectData.palette));
 		    			} else {
 		    				int available = w * h;
 		    				while (available > 0) {

@@ -27,7 +27,7 @@ public final class StageData implements SpriteTable, LevelPoints
 	RegionTiles [] cells;
 
 	int[] flags;
-	int[] ids;
+	int[] palette;
 	int[] speeds;
 
 	int type;
